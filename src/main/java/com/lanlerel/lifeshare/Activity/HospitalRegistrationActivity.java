@@ -747,7 +747,7 @@ public class HospitalRegistrationActivity extends BaseActivity implements View.O
                             mStorageUtils.clearUserInfo(HospitalRegistrationActivity.this);
                             try {
                                 mStorageUtils.setUserId(response.getString("userId"));
-                                mStorageUtils.setUserType(String.valueOf("user_type"));
+                                mStorageUtils.setUserType(String.valueOf(mUserType));
                                 mStorageUtils.setUserLattitude(String.valueOf(latitude));
                                 mStorageUtils.setUserLongitude(String.valueOf(longitude));
 

@@ -1,0 +1,7 @@
+package com.lanlerel.lifeshare.Model.Events;
+
+/**
+ * EventBus event: the chat list should be reloaded.
+ */
+public class Chatpage {
+}

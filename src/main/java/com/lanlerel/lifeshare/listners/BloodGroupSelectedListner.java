@@ -1,0 +1,6 @@
+package com.lanlerel.lifeshare.listners;
+
+public interface BloodGroupSelectedListner {
+
+    void selectedPosition(int position);
+}

@@ -1,0 +1,6 @@
+package com.lanlerel.lifeshare.listners;
+
+public interface LoadMoreMessages {
+
+    void moreMessages(Boolean loadMore);
+}
