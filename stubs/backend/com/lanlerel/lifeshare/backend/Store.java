@@ -85,10 +85,6 @@ final class Store {
         String lastDonationDate;
         String lastDonationPlace;
         String picture;
-        String fbId;
-        String twitterId;
-        String googleId;
-        boolean validated;
         int allowNotification = 1;
         int allowLocation = 1;
         int allowChat = 1;
@@ -225,9 +221,6 @@ final class Store {
         u.type = type;
         u.email = email;
         u.passwordMd5 = md5(password);
-        u.fbId = str(p, "fbId");
-        u.twitterId = str(p, "twitterId");
-        u.googleId = str(p, "googleId");
         for (String g : BLOOD_GROUPS) {
             u.stock.put(g, 0);
         }
@@ -265,10 +258,6 @@ final class Store {
         }
         if (p.containsKey("lastDonationPlace")) {
             u.lastDonationPlace = na(str(p, "lastDonationPlace"));
-        }
-        String isValidate = str(p, "isValidate");
-        if (isValidate != null) {
-            u.validated = isValidate.equalsIgnoreCase("true") || isValidate.equals("1");
         }
         Double lat = number(p, "latitude");
         Double lon = number(p, "longitude");
@@ -319,24 +308,9 @@ final class Store {
     private JSONObject login(Map<String, String> p) throws JSONException {
         String email = str(p, "email");
         String password = raw(p, "password");
-        User u = null;
-        if (email != null && password != null) {
-            u = byEmail(email);
-            if (u != null && !u.passwordMd5.equals(md5(password))) {
-                u = null;
-            }
-        } else if (password == null && (str(p, "fbId") != null || str(p, "twitterId") != null
-                || str(p, "googleId") != null)) {
-            for (User x : users.values()) {
-                if (same(x.fbId, str(p, "fbId")) || same(x.twitterId, str(p, "twitterId"))
-                        || same(x.googleId, str(p, "googleId"))) {
-                    u = x;
-                    break;
-                }
-            }
-            if (u == null) {
-                return fail("No account is linked to this login");
-            }
+        User u = email == null || password == null ? null : byEmail(email);
+        if (u != null && !u.passwordMd5.equals(md5(password))) {
+            u = null;
         }
         if (u == null) {
             return fail("Invalid email or password");
@@ -444,7 +418,7 @@ final class Store {
         Integer me = id(p, "userId");
         String group = bloodGroup(raw(p, "bloodGroup"));
         if (group == null && raw(p, "bloodGroup") != null) {
-            return fail("No records found").put("data", new JSONArray()).put("total", 0);
+            return fail("No records found").put("data", new JSONArray());
         }
         String category = str(p, "category");
         Double lat = number(p, "latitude");
@@ -510,7 +484,7 @@ final class Store {
             data.put(item);
         }
         JSONObject out = data.length() == 0 ? fail("No records found") : ok();
-        return out.put("data", data).put("total", found.size());
+        return out.put("data", data);
     }
 
     // ---- requests and notifications ----
@@ -577,17 +551,15 @@ final class Store {
         }
         String comments = str(p, "comments");
         String text = comments == null ? "Urgent need of " + group + " blood" : comments;
-        int count = 0;
         for (User u : users.values()) {
             if (u == from || u.allowEmergency == 0) {
                 continue;
             }
             if (u.type == 1 ? group.equals(u.bloodGroup) : stock(u, group) > 0) {
                 notify(u.id, from.id, EMERGENCY, "Emergency", text, "0");
-                count++;
             }
         }
-        return ok().put("recipients", count);
+        return ok();
     }
 
     private JSONObject listNotification(Map<String, String> p) throws JSONException {
@@ -797,11 +769,6 @@ final class Store {
             blocks.remove(c.b + ">" + c.a);
             return ok();
         }
-        Integer me = id(p, "senderId");
-        Integer other = id(p, "receiverId");
-        if (me != null && other != null && blocks.remove(me + ">" + other)) {
-            return ok();
-        }
         return fail("Chat not found");
     }
 
@@ -817,12 +784,6 @@ final class Store {
             }
             List<Message> visible = visible(c, me.id);
             Message last = visible.isEmpty() ? null : visible.get(visible.size() - 1);
-            int unread = 0;
-            for (Message m : visible) {
-                if (m.receiver == me.id && !m.read) {
-                    unread++;
-                }
-            }
             User other = users.get(c.other(me.id));
             JSONObject item = new JSONObject()
                     .put("chat_id", String.valueOf(c.id))
@@ -834,7 +795,6 @@ final class Store {
                     .put("message", last == null ? "" : last.text)
                     .put("date_created", stamp(last == null ? c.created : last.created))
                     .put("sent_by", String.valueOf(last == null ? c.createdBy : last.sender))
-                    .put("unread_count", String.valueOf(unread))
                     .put("allow_chat", other == null ? JSONObject.NULL : String.valueOf(other.allowChat))
                     .put("block_status", blocked(me.id, c.other(me.id)) ? "1" : "0");
             rows.add(new Object[] {last == null ? 0 : last.id, c.id, item});
@@ -920,13 +880,12 @@ final class Store {
     private JSONObject staticPages(Map<String, String> p) throws JSONException {
         String type = str(p, "type");
         int page = "1".equals(type) ? 1 : "2".equals(type) ? 2 : 3;
-        String[] titles = {"About Us", "FAQ", "Privacy Policy"};
         String content = resource("/pages/" + page + ".html");
         if (content == null) {
             return fail("Page not found");
         }
         return ok().put("data", new JSONArray().put(new JSONObject()
-                .put("type", String.valueOf(page)).put("title", titles[page - 1]).put("content", content)));
+                .put("content", content)));
     }
 
     // ---- helpers ----
@@ -1060,10 +1019,6 @@ final class Store {
 
     private static String orElse(String v, String old) {
         return v == null ? old : v;
-    }
-
-    private static boolean same(String stored, String sent) {
-        return stored != null && sent != null && stored.equals(sent);
     }
 
     private static Object nullable(String v) {
