@@ -391,7 +391,7 @@ public class DonorListActivity extends BaseFragment implements IParseListener
                         if (mDonorList != null && mDonorList.size() > 0) {
 
                             mAdapter.addItems(mDonorList);
-
+                            mLoading = true; mIsLoadMoreEnabled = false;
                         }
                     }
                 } else {

@@ -1,5 +1,6 @@
 package com.lanlerel.lifeshare.Activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -8,8 +9,10 @@ import com.lanlerel.lifeshare.R;
 import com.lanlerel.lifeshare.Utils.StorageUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,5 +48,47 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("Invalid email or password", alertText());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", StorageUtils.getInstance(app).getUserId());
+    }
+
+    private Dialog forgotPassword(LoginActivity login, String email) {
+        login.findViewById(R.id.tvForgotPassword).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edForgotEmail)).setText(email);
+        dialog.findViewById(R.id.btnSubmitForgotPassword).performClick();
+        settle();
+        return dialog;
+    }
+
+    @Test
+    public void forgotPasswordAnswersKnownAndUnknownEmails() throws Exception {
+        register("1", "Asha", "asha@example.com", "B+");
+        LoginActivity login = launch(LoginActivity.class, null);
+        assertFalse(forgotPassword(login, "asha@example.com").isShowing());
+        assertEquals("Password reset instructions have been sent to your email", alertText());
+        forgotPassword(login, "nobody@example.com");
+        assertEquals("No account is registered with this email", alertText());
+    }
+
+    @Test
+    public void forgotPasswordDialogChecksTheEmail() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        Dialog dialog = forgotPassword(login, " ");
+        assertEquals(login.getString(R.string.please_enter_email_address), alertText());
+        assertTrue(dialog.isShowing());
+        EditText email = (EditText) dialog.findViewById(R.id.edForgotEmail);
+        email.setText("asha@example");
+        dialog.findViewById(R.id.btnSubmitForgotPassword).performClick();
+        settle();
+        assertEquals(login.getString(R.string.please_enter_valid_email_address), alertText());
+        assertEquals("", email.getText().toString());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void registerLinkOpensTheRegistrationChoice() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        login.findViewById(R.id.tvRegister).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(UserRegisterAsActivity.class.getName(), next.getComponent().getClassName());
     }
 }

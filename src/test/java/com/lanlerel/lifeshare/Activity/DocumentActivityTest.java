@@ -1,0 +1,34 @@
+package com.lanlerel.lifeshare.Activity;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlerel.lifeshare.AppTestCase;
+import com.lanlerel.lifeshare.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DocumentActivityTest extends AppTestCase {
+
+    @Test
+    public void aboutUsFaqAndPrivacyPolicyShowTheBackendsPages() throws Exception {
+        signIn(register("1", "Asha", "asha@example.com", "B+"), "1", "Asha");
+        DashboardActivity dashboard = launch(DashboardActivity.class, null);
+        ListView menu = (ListView) dashboard.findViewById(R.id.lvDrawerMenu);
+        String[] titles = {"About Us", "FAQ", "Privacy Policy"};
+        for (int i = 0; i < 3; i++) {
+            menu.performItemClick(menu.getAdapter().getView(5 + i, null, menu), 5 + i, 5 + i);
+            Intent next = shadowOf(dashboard).getNextStartedActivity();
+            DocumentActivity page = launch(DocumentActivity.class, next);
+            assertEquals(titles[i], ((TextView) page.findViewById(R.id.tvBaseTitle)).getText().toString());
+            String html = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadData().data;
+            assertTrue(html, html.contains("<h2>" + titles[i] + "</h2>"));
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.lanlerel.lifeshare.Activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.lanlerel.lifeshare.AppTestCase;
+import com.lanlerel.lifeshare.R;
+import com.lanlerel.lifeshare.Utils.StorageUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HospitalRegistrationActivityTest extends AppTestCase {
+
+    private static final int[] STOCK = {R.id.tvAPositive, R.id.tvANegative, R.id.tvBPositive, R.id.tvBNegative,
+        R.id.tvABPositive, R.id.tvABNegative, R.id.tvOPositive, R.id.tvONegative};
+    private static final String[] GROUPS = {"A+", "A-", "B+", "B-", "AB+", "AB-", "O+", "O-"};
+
+    private HospitalRegistrationActivity screen;
+
+    private void openAs(int radio, int userType) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserRegisterAsActivity as = launch(UserRegisterAsActivity.class, null);
+        ((RadioButton) as.findViewById(radio)).setChecked(true);
+        as.findViewById(R.id.btnRegisterUser).performClick();
+        Intent next = shadowOf(as).getNextStartedActivity();
+        assertEquals(HospitalRegistrationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(userType, next.getIntExtra("usertype", 0));
+        screen = launch(HospitalRegistrationActivity.class, next);
+    }
+
+    private TextView view(int id) {
+        return (TextView) screen.findViewById(id);
+    }
+
+    private String error(int id) {
+        return String.valueOf(view(id).getError());
+    }
+
+    private void type(int id, String text) {
+        view(id).setText(text);
+    }
+
+    private String submit() {
+        view(R.id.btnSubmitHospitalRegistration).performClick();
+        settle();
+        return alertText();
+    }
+
+    private Intent answer(int id) {
+        view(id).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private void verifyPhone() {
+        Intent phone = answer(R.id.edUserPrimaryContact);
+        assertEquals(PrimaryPhoneNumberActivity.class.getName(), phone.getComponent().getClassName());
+        StorageUtils.getInstance(app).setUserContactNo("8041234567");
+        shadowOf(screen).receiveResult(phone, Activity.RESULT_OK, null);
+    }
+
+    private void pickPlace() {
+        shadowOf(screen).receiveResult(answer(R.id.edHospitalLocation), Activity.RESULT_OK, new Intent()
+                .putExtra("place_name", "Jayanagar").putExtra("place_latitude", 12.925)
+                .putExtra("place_longitude", 77.5938));
+    }
+
+    private String registerWithStock(int radio, int userType, String email) throws Exception {
+        openAs(radio, userType);
+        type(R.id.edHospitalName, "City Care");
+        type(R.id.edHospitalEmailID, email);
+        type(R.id.edHospitalPassword, "secret123");
+        type(R.id.edHospitalConPassword, "secret123");
+        verifyPhone();
+        pickPlace();
+        type(R.id.edHospitalAddress, "12 Park Street");
+        for (int i = 0; i < STOCK.length; i++) {
+            type(STOCK[i], String.valueOf(userType * 10 + i));
+        }
+        assertEquals("Thankyou for registering with us", submit());
+        ShadowDialog.getLatestDialog().findViewById(R.id.textBtnOk).performClick();
+        settle();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        return backend("login", "email", email, "password", "secret123").getJSONObject("data").getString("userId");
+    }
+
+    @Test
+    public void hospitalAndBloodBankAreRegisteredWithTheirBloodStock() throws Exception {
+        int[] radios = {R.id.chbHospitalOwner, R.id.chbBloodBankOwner};
+        for (int userType = 2; userType <= 3; userType++) {
+            String id = registerWithStock(radios[userType - 2], userType, "owner" + userType + "@example.com");
+            StorageUtils storage = StorageUtils.getInstance(app);
+            assertEquals(id, storage.getUserId());
+            assertEquals(String.valueOf(userType), storage.getUserType());
+            assertEquals("City Care", storage.getFirstName());
+            JSONObject user = backend("userDetail", "userId", id).getJSONObject("data");
+            assertEquals(String.valueOf(userType), user.getString("user_type"));
+            assertEquals("8041234567", user.getString("contact"));
+            assertEquals("12 Park Street", user.getString("address"));
+            assertEquals("12.925000", user.getString("latitude"));
+            JSONArray stock = user.getJSONArray("bloodgroup");
+            for (int i = 0; i < stock.length(); i++) {
+                JSONObject entry = stock.getJSONObject(i);
+                int index = Arrays.asList(GROUPS).indexOf(entry.getString("bloodgroup"));
+                assertEquals(entry.toString(), String.valueOf(userType * 10 + index), entry.getString("qty"));
+            }
+            assertEquals(8, stock.length());
+        }
+    }
+
+    @Test
+    public void eachMissingOrWrongFieldIsNamedAndNothingIsPosted() throws Exception {
+        openAs(R.id.chbHospitalOwner, 2);
+        submit();
+        assertEquals("Please enter hospital name", error(R.id.edHospitalName));
+        type(R.id.edHospitalName, "City Care");
+        submit();
+        assertEquals("Please enter email ID", error(R.id.edHospitalEmailID));
+        type(R.id.edHospitalEmailID, "care.example.com");
+        submit();
+        assertEquals("Please enter valid email ID", error(R.id.edHospitalEmailID));
+        type(R.id.edHospitalEmailID, "care@example.com");
+        submit();
+        assertEquals("Please enter password", error(R.id.edHospitalPassword));
+        type(R.id.edHospitalPassword, "1234567");
+        submit();
+        assertEquals("Password should be minimum of 8 characters", error(R.id.edHospitalPassword));
+        type(R.id.edHospitalPassword, "secret123");
+        submit();
+        assertEquals("Please confirm your password", error(R.id.edHospitalConPassword));
+        type(R.id.edHospitalConPassword, "secret12");
+        submit();
+        assertEquals("Passwords doesn't matches", error(R.id.edHospitalConPassword));
+        type(R.id.edHospitalConPassword, "secret123");
+        submit();
+        assertEquals("Please enter phone number", ShadowToast.getTextOfLatestToast());
+        verifyPhone();
+        submit();
+        assertEquals("Please enter hospital Location", error(R.id.edHospitalLocation));
+        pickPlace();
+        submit();
+        assertEquals("Please enter hospital address", error(R.id.edHospitalAddress));
+        assertEquals("User not found", backend("userDetail", "userId", "1").getString("errorMessage"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}

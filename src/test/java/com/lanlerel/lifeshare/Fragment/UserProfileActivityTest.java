@@ -1,0 +1,61 @@
+package com.lanlerel.lifeshare.Fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlerel.lifeshare.Activity.DashboardActivity;
+import com.lanlerel.lifeshare.Activity.EditProfileActivity;
+import com.lanlerel.lifeshare.AppTestCase;
+import com.lanlerel.lifeshare.Model.ServiceResponse.ProfileDetailResponse;
+import com.lanlerel.lifeshare.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class UserProfileActivityTest extends AppTestCase {
+
+    private DashboardActivity myProfile(String id) {
+        signIn(id, "1", "Asha");
+        DashboardActivity dash = launch(DashboardActivity.class, null);
+        ((ListView) dash.findViewById(R.id.lvDrawerMenu)).performItemClick(null, 3, 3);
+        settle();
+        return dash;
+    }
+
+    private static String text(DashboardActivity dash, int id) {
+        return ((TextView) dash.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myProfileShowsTheBackendDetailsAndOpensTheEditor() throws Exception {
+        String id = register("1", "Asha", "asha@example.com", "B+");
+        backend("updateUser", "userId", id, "lastDonationDate", "2023-05-10", "lastDonationPlace", "City Hospital");
+        DashboardActivity dash = myProfile(id);
+        assertEquals("Asha", text(dash, R.id.tvProfileFName));
+        assertEquals("asha@example.com", text(dash, R.id.tvProfileEmailID));
+        assertEquals("01-01-1990", text(dash, R.id.tvProfileDOB));
+        assertEquals("B+", text(dash, R.id.tvProfileBloodGroup));
+        assertEquals("5 ft 8 in", text(dash, R.id.tvProfileHeight));
+        assertEquals("5550001111", text(dash, R.id.tvProfilePrimaryContactNumber));
+        assertEquals("10-05-2023", text(dash, R.id.tvProfileLastDonationDate));
+        assertEquals("City Hospital", text(dash, R.id.tvProfileLastDonationPlace));
+        dash.findViewById(R.id.imgEditProfile).performClick();
+        Intent next = shadowOf(dash).getNextStartedActivity();
+        assertEquals(EditProfileActivity.class.getName(), next.getComponent().getClassName());
+        ProfileDetailResponse data = (ProfileDetailResponse) next.getSerializableExtra("data");
+        assertEquals("B+", data.getBloodGroup());
+        assertEquals("1990-01-01", data.getDob());
+    }
+
+    @Test
+    public void noDonationYetHidesTheLastDonationRows() throws Exception {
+        DashboardActivity dash = myProfile(register("1", "Asha", "asha@example.com", "B+"));
+        assertEquals("Asha", text(dash, R.id.tvProfileFName));
+        assertEquals(View.GONE, dash.findViewById(R.id.layoutProfileLastDonationDate).getVisibility());
+        assertEquals(View.GONE, dash.findViewById(R.id.layoutProfileLastDonationPlace).getVisibility());
+    }
+}
