@@ -5,11 +5,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.examples.toolbox.MyVolley;
+import com.lanlerel.lifeshare.Activity.DashboardActivity;
 import com.lanlerel.lifeshare.Utils.StorageUtils;
 import com.lanlerel.lifeshare.backend.BackendServer;
 
@@ -85,6 +87,36 @@ public abstract class AppTestCase {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Opens the dashboard and its drawer entry: 0 Search, 1 Chats, 2 Notifications, 3 My Profile, 4 Privacy Settings,
+     * 5 About Us, 6 FAQ, 7 Privacy Policy, 8 Log out. */
+    protected static DashboardActivity dashboard(int entry) {
+        DashboardActivity dashboard = launch(DashboardActivity.class, null);
+        ((ListView) dashboard.findViewById(R.id.lvDrawerMenu)).performItemClick(null, entry, entry);
+        settle();
+        return dashboard;
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** The error a text field of the screen shows. */
+    protected static String error(Activity screen, int id) {
+        return String.valueOf(((TextView) screen.findViewById(id)).getError());
+    }
+
+    /** Fills PopUtils' change-password dialog of an edit screen and submits it. */
+    protected static Dialog changePassword(Activity screen, String old, String password, String confirm) {
+        screen.findViewById(R.id.btnChangePassword).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edtOldPassword)).setText(old);
+        ((TextView) dialog.findViewById(R.id.edtNewPassword)).setText(password);
+        ((TextView) dialog.findViewById(R.id.edtConfirmPassword)).setText(confirm);
+        dialog.findViewById(R.id.btnSubmitChangePassword).performClick();
+        settle();
+        return dialog;
     }
 
     /** Answers a web service straight from the backend stand-in, e.g. to seed or inspect its data. */

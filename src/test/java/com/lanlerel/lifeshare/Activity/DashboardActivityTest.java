@@ -1,10 +1,8 @@
 package com.lanlerel.lifeshare.Activity;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.lanlerel.lifeshare.AppTestCase;
-import com.lanlerel.lifeshare.R;
 import com.lanlerel.lifeshare.Utils.StorageUtils;
 
 import org.junit.Test;
@@ -18,10 +16,7 @@ public class DashboardActivityTest extends AppTestCase {
     @Test
     public void logOutForgetsTheUserAndOpensLogin() throws Exception {
         signIn(register("1", "Asha", "asha@example.com", "B+"), "1", "Asha");
-        DashboardActivity dashboard = launch(DashboardActivity.class, null);
-        ListView menu = (ListView) dashboard.findViewById(R.id.lvDrawerMenu);
-        menu.performItemClick(menu.getAdapter().getView(8, null, menu), 8, 8);
-        settle();
+        DashboardActivity dashboard = dashboard(8);
         StorageUtils storage = StorageUtils.getInstance(app);
         assertEquals("", storage.getUserId());
         assertEquals("", storage.getFirstName());

@@ -2,7 +2,6 @@ package com.lanlerel.lifeshare.Activity;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlerel.lifeshare.AppTestCase;
@@ -19,11 +18,9 @@ public class DocumentActivityTest extends AppTestCase {
     @Test
     public void aboutUsFaqAndPrivacyPolicyShowTheBackendsPages() throws Exception {
         signIn(register("1", "Asha", "asha@example.com", "B+"), "1", "Asha");
-        DashboardActivity dashboard = launch(DashboardActivity.class, null);
-        ListView menu = (ListView) dashboard.findViewById(R.id.lvDrawerMenu);
         String[] titles = {"About Us", "FAQ", "Privacy Policy"};
         for (int i = 0; i < 3; i++) {
-            menu.performItemClick(menu.getAdapter().getView(5 + i, null, menu), 5 + i, 5 + i);
+            DashboardActivity dashboard = dashboard(5 + i);
             Intent next = shadowOf(dashboard).getNextStartedActivity();
             DocumentActivity page = launch(DocumentActivity.class, next);
             assertEquals(titles[i], ((TextView) page.findViewById(R.id.tvBaseTitle)).getText().toString());

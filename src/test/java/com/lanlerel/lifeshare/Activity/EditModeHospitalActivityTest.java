@@ -1,11 +1,8 @@
 package com.lanlerel.lifeshare.Activity;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanlerel.lifeshare.AppTestCase;
 import com.lanlerel.lifeshare.R;
@@ -14,7 +11,6 @@ import com.lanlerel.lifeshare.Utils.StorageUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -29,29 +25,9 @@ public class EditModeHospitalActivityTest extends AppTestCase {
         id = register("2", "General Hospital", "gh@example.com", "");
         backend("updateUser", "userId", id, "bloodgroup", STOCK);
         signIn(id, "2", "General Hospital");
-        DashboardActivity dash = launch(DashboardActivity.class, null);
-        ((ListView) dash.findViewById(R.id.lvDrawerMenu)).performItemClick(null, 3, 3);
-        settle();
+        DashboardActivity dash = dashboard(3);
         dash.findViewById(R.id.imgSelectHospitalImage).performClick();
         return launch(EditModeHospitalActivity.class, shadowOf(dash).getNextStartedActivity());
-    }
-
-    private static void type(EditModeHospitalActivity a, int field, String text) {
-        ((EditText) a.findViewById(field)).setText(text);
-    }
-
-    private static String error(EditModeHospitalActivity a, int field) {
-        return String.valueOf(((TextView) a.findViewById(field)).getError());
-    }
-
-    private static void changePassword(EditModeHospitalActivity a, String old, String neu) {
-        a.findViewById(R.id.btnChangePassword).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edtOldPassword)).setText(old);
-        ((EditText) dialog.findViewById(R.id.edtNewPassword)).setText(neu);
-        ((EditText) dialog.findViewById(R.id.edtConfirmPassword)).setText(neu);
-        dialog.findViewById(R.id.btnSubmitChangePassword).performClick();
-        settle();
     }
 
     private int stock(String group) throws Exception {
@@ -100,7 +76,7 @@ public class EditModeHospitalActivityTest extends AppTestCase {
     @Test
     public void changedPasswordLogsOut() throws Exception {
         EditModeHospitalActivity edit = open();
-        changePassword(edit, "secret123", "newpass99");
+        changePassword(edit, "secret123", "newpass99", "newpass99");
         Intent next = shadowOf(edit).getNextStartedActivity();
         assertEquals(new ComponentName(app, LoginActivity.class), next.getComponent());
         assertEquals("", StorageUtils.getInstance(app).getUserId());
@@ -110,10 +86,10 @@ public class EditModeHospitalActivityTest extends AppTestCase {
     @Test
     public void wrongOldPasswordIsRefusedHereOrByTheServer() throws Exception {
         EditModeHospitalActivity edit = open();
-        changePassword(edit, "wrongpass1", "newpass99");
+        changePassword(edit, "wrongpass1", "newpass99", "newpass99");
         assertEquals("Please enter old password correct", ShadowToast.getTextOfLatestToast());
         backend("validateOldPassword", "userId", id, "oldpassword", "secret123", "newpassword", "other1234");
-        changePassword(edit, "secret123", "newpass99");
+        changePassword(edit, "secret123", "newpass99", "newpass99");
         assertEquals("Old password is incorrect", alertText());
         assertEquals(id, StorageUtils.getInstance(app).getUserId());
     }

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlerel.lifeshare.AppTestCase;
@@ -38,23 +37,13 @@ public class EditProfileActivityTest extends AppTestCase {
     private EditProfileActivity open() throws Exception {
         id = register("1", "Asha", "asha@example.com", "B+");
         signIn(id, "1", "Asha");
-        DashboardActivity dash = launch(DashboardActivity.class, null);
-        ((ListView) dash.findViewById(R.id.lvDrawerMenu)).performItemClick(null, 3, 3);
-        settle();
+        DashboardActivity dash = dashboard(3);
         dash.findViewById(R.id.imgEditProfile).performClick();
         return launch(EditProfileActivity.class, shadowOf(dash).getNextStartedActivity());
     }
 
     private JSONObject stored() throws Exception {
         return backend("userDetail", "userId", id).getJSONObject("data");
-    }
-
-    private static void type(Activity a, int field, String text) {
-        ((EditText) a.findViewById(field)).setText(text);
-    }
-
-    private static String error(Activity a, int field) {
-        return String.valueOf(((TextView) a.findViewById(field)).getError());
     }
 
     private static String error(Dialog d, int field) {
@@ -65,17 +54,6 @@ public class EditProfileActivityTest extends AppTestCase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-    }
-
-    private static Dialog changePassword(Activity a, String old, String neu, String confirm) {
-        a.findViewById(R.id.btnChangePassword).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edtOldPassword)).setText(old);
-        ((EditText) dialog.findViewById(R.id.edtNewPassword)).setText(neu);
-        ((EditText) dialog.findViewById(R.id.edtConfirmPassword)).setText(confirm);
-        dialog.findViewById(R.id.btnSubmitChangePassword).performClick();
-        settle();
-        return dialog;
     }
 
     @Test

@@ -47,14 +47,6 @@ public class HospitalRegistrationActivityTest extends AppTestCase {
         return (TextView) screen.findViewById(id);
     }
 
-    private String error(int id) {
-        return String.valueOf(view(id).getError());
-    }
-
-    private void type(int id, String text) {
-        view(id).setText(text);
-    }
-
     private String submit() {
         view(R.id.btnSubmitHospitalRegistration).performClick();
         settle();
@@ -81,15 +73,15 @@ public class HospitalRegistrationActivityTest extends AppTestCase {
 
     private String registerWithStock(int radio, int userType, String email) throws Exception {
         openAs(radio, userType);
-        type(R.id.edHospitalName, "City Care");
-        type(R.id.edHospitalEmailID, email);
-        type(R.id.edHospitalPassword, "secret123");
-        type(R.id.edHospitalConPassword, "secret123");
+        type(screen, R.id.edHospitalName, "City Care");
+        type(screen, R.id.edHospitalEmailID, email);
+        type(screen, R.id.edHospitalPassword, "secret123");
+        type(screen, R.id.edHospitalConPassword, "secret123");
         verifyPhone();
         pickPlace();
-        type(R.id.edHospitalAddress, "12 Park Street");
+        type(screen, R.id.edHospitalAddress, "12 Park Street");
         for (int i = 0; i < STOCK.length; i++) {
-            type(STOCK[i], String.valueOf(userType * 10 + i));
+            type(screen, STOCK[i], String.valueOf(userType * 10 + i));
         }
         assertEquals("Thankyou for registering with us", submit());
         ShadowDialog.getLatestDialog().findViewById(R.id.textBtnOk).performClick();
@@ -128,34 +120,34 @@ public class HospitalRegistrationActivityTest extends AppTestCase {
     public void eachMissingOrWrongFieldIsNamedAndNothingIsPosted() throws Exception {
         openAs(R.id.chbHospitalOwner, 2);
         submit();
-        assertEquals("Please enter hospital name", error(R.id.edHospitalName));
-        type(R.id.edHospitalName, "City Care");
+        assertEquals("Please enter hospital name", error(screen, R.id.edHospitalName));
+        type(screen, R.id.edHospitalName, "City Care");
         submit();
-        assertEquals("Please enter email ID", error(R.id.edHospitalEmailID));
-        type(R.id.edHospitalEmailID, "care.example.com");
+        assertEquals("Please enter email ID", error(screen, R.id.edHospitalEmailID));
+        type(screen, R.id.edHospitalEmailID, "care.example.com");
         submit();
-        assertEquals("Please enter valid email ID", error(R.id.edHospitalEmailID));
-        type(R.id.edHospitalEmailID, "care@example.com");
+        assertEquals("Please enter valid email ID", error(screen, R.id.edHospitalEmailID));
+        type(screen, R.id.edHospitalEmailID, "care@example.com");
         submit();
-        assertEquals("Please enter password", error(R.id.edHospitalPassword));
-        type(R.id.edHospitalPassword, "1234567");
+        assertEquals("Please enter password", error(screen, R.id.edHospitalPassword));
+        type(screen, R.id.edHospitalPassword, "1234567");
         submit();
-        assertEquals("Password should be minimum of 8 characters", error(R.id.edHospitalPassword));
-        type(R.id.edHospitalPassword, "secret123");
+        assertEquals("Password should be minimum of 8 characters", error(screen, R.id.edHospitalPassword));
+        type(screen, R.id.edHospitalPassword, "secret123");
         submit();
-        assertEquals("Please confirm your password", error(R.id.edHospitalConPassword));
-        type(R.id.edHospitalConPassword, "secret12");
+        assertEquals("Please confirm your password", error(screen, R.id.edHospitalConPassword));
+        type(screen, R.id.edHospitalConPassword, "secret12");
         submit();
-        assertEquals("Passwords doesn't matches", error(R.id.edHospitalConPassword));
-        type(R.id.edHospitalConPassword, "secret123");
+        assertEquals("Passwords doesn't matches", error(screen, R.id.edHospitalConPassword));
+        type(screen, R.id.edHospitalConPassword, "secret123");
         submit();
         assertEquals("Please enter phone number", ShadowToast.getTextOfLatestToast());
         verifyPhone();
         submit();
-        assertEquals("Please enter hospital Location", error(R.id.edHospitalLocation));
+        assertEquals("Please enter hospital Location", error(screen, R.id.edHospitalLocation));
         pickPlace();
         submit();
-        assertEquals("Please enter hospital address", error(R.id.edHospitalAddress));
+        assertEquals("Please enter hospital address", error(screen, R.id.edHospitalAddress));
         assertEquals("User not found", backend("userDetail", "userId", "1").getString("errorMessage"));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

@@ -22,13 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PrivacySettingActivityTest extends AppTestCase {
 
-    private static DashboardActivity dashboard(int entry) {
-        DashboardActivity dash = launch(DashboardActivity.class, null);
-        ((ListView) dash.findViewById(R.id.lvDrawerMenu)).performItemClick(null, entry, entry);
-        settle();
-        return dash;
-    }
-
     private PrivacySettingActivity privacy(String id) {
         signIn(id, "1", "Asha");
         DashboardActivity dash = dashboard(4);

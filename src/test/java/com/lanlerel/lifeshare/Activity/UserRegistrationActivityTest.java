@@ -54,14 +54,6 @@ public class UserRegistrationActivityTest extends AppTestCase {
         return (TextView) screen.findViewById(id);
     }
 
-    private String error(int id) {
-        return String.valueOf(view(id).getError());
-    }
-
-    private void type(int id, String text) {
-        view(id).setText(text);
-    }
-
     private String submit() {
         view(R.id.btnSubmitHospitalRegistration).performClick();
         settle();
@@ -108,16 +100,16 @@ public class UserRegistrationActivityTest extends AppTestCase {
     }
 
     private void fillForm(String email) {
-        type(R.id.edUserFirstName, "Ravi");
-        type(R.id.edUserEmailID, email);
-        type(R.id.edUserPassword, "secret123");
-        type(R.id.edUserConPassword, "secret123");
+        type(screen, R.id.edUserFirstName, "Ravi");
+        type(screen, R.id.edUserEmailID, email);
+        type(screen, R.id.edUserPassword, "secret123");
+        type(screen, R.id.edUserConPassword, "secret123");
         ((Spinner) screen.findViewById(R.id.spHeight)).setSelection(21);
-        type(R.id.spWeight, "72");
+        type(screen, R.id.spWeight, "72");
         pickBirthDate(30);
         verifyPhone("9876543210");
         pickPlace();
-        type(R.id.edUserAddress, "4 Lake Road");
+        type(screen, R.id.edUserAddress, "4 Lake Road");
         settle();
     }
 
@@ -173,46 +165,46 @@ public class UserRegistrationActivityTest extends AppTestCase {
     public void eachMissingOrWrongFieldIsNamedAndNothingIsPosted() throws Exception {
         openAsDonor();
         submit();
-        assertEquals("Please enter first name", error(R.id.edUserFirstName));
-        type(R.id.edUserFirstName, "Ravi");
+        assertEquals("Please enter first name", error(screen, R.id.edUserFirstName));
+        type(screen, R.id.edUserFirstName, "Ravi");
         submit();
-        assertEquals("Please enter email ID", error(R.id.edUserEmailID));
-        type(R.id.edUserEmailID, "ravi@");
+        assertEquals("Please enter email ID", error(screen, R.id.edUserEmailID));
+        type(screen, R.id.edUserEmailID, "ravi@");
         submit();
-        assertEquals("Please enter valid email ID", error(R.id.edUserEmailID));
-        type(R.id.edUserEmailID, "ravi@example.com");
+        assertEquals("Please enter valid email ID", error(screen, R.id.edUserEmailID));
+        type(screen, R.id.edUserEmailID, "ravi@example.com");
         submit();
-        assertEquals("Please enter password", error(R.id.edUserPassword));
-        type(R.id.edUserPassword, "short");
+        assertEquals("Please enter password", error(screen, R.id.edUserPassword));
+        type(screen, R.id.edUserPassword, "short");
         submit();
-        assertEquals("Password should be minimum of 8 characters", error(R.id.edUserPassword));
-        type(R.id.edUserPassword, "secret123");
+        assertEquals("Password should be minimum of 8 characters", error(screen, R.id.edUserPassword));
+        type(screen, R.id.edUserPassword, "secret123");
         submit();
-        assertEquals("Please confirm your password", error(R.id.edUserConPassword));
-        type(R.id.edUserConPassword, "secret124");
+        assertEquals("Please confirm your password", error(screen, R.id.edUserConPassword));
+        type(screen, R.id.edUserConPassword, "secret124");
         submit();
-        assertEquals("Password doesn't match", error(R.id.edUserConPassword));
-        type(R.id.edUserConPassword, "secret123");
+        assertEquals("Password doesn't match", error(screen, R.id.edUserConPassword));
+        type(screen, R.id.edUserConPassword, "secret123");
         submit();
         assertEquals("Please select your height", ShadowToast.getTextOfLatestToast());
         ((Spinner) screen.findViewById(R.id.spHeight)).setSelection(21);
         submit();
-        assertEquals("Please enter your weight", error(R.id.spWeight));
-        type(R.id.spWeight, "72");
+        assertEquals("Please enter your weight", error(screen, R.id.spWeight));
+        type(screen, R.id.spWeight, "72");
         submit();
-        assertEquals("Please enter your date of birth", error(R.id.edUserDOB));
+        assertEquals("Please enter your date of birth", error(screen, R.id.edUserDOB));
         pickBirthDate(16);
         assertEquals("You need to be at least 17 years old to register", ShadowToast.getTextOfLatestToast());
         assertEquals("", view(R.id.edUserDOB).getText().toString());
         pickBirthDate(19);
         submit();
-        assertEquals("Please enter phone number", error(R.id.edUserPrimaryContact));
+        assertEquals("Please enter phone number", error(screen, R.id.edUserPrimaryContact));
         verifyPhone("9876543210");
         submit();
-        assertEquals("Please Select your location", error(R.id.edUserLocation));
+        assertEquals("Please Select your location", error(screen, R.id.edUserLocation));
         pickPlace();
         submit();
-        assertEquals("Please enter your address", error(R.id.edUserAddress));
+        assertEquals("Please enter your address", error(screen, R.id.edUserAddress));
         assertEquals("User not found", backend("userDetail", "userId", "1").getString("errorMessage"));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

@@ -38,10 +38,7 @@ public class ChatActivityTest extends AppTestCase {
     }
 
     private ChatActivity open() {
-        dashboard = launch(DashboardActivity.class, null);
-        ListView menu = dashboard.findViewById(R.id.lvDrawerMenu);
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
-        settle();
+        dashboard = dashboard(1);
         return (ChatActivity) dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboard_container);
     }
 

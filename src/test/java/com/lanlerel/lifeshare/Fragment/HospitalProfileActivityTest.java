@@ -1,7 +1,6 @@
 package com.lanlerel.lifeshare.Fragment;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlerel.lifeshare.Activity.DashboardActivity;
@@ -25,10 +24,7 @@ public class HospitalProfileActivityTest extends AppTestCase {
 
     private DashboardActivity myProfile(String id) {
         signIn(id, "3", "City Blood Bank");
-        DashboardActivity dash = launch(DashboardActivity.class, null);
-        ((ListView) dash.findViewById(R.id.lvDrawerMenu)).performItemClick(null, 3, 3);
-        settle();
-        return dash;
+        return dashboard(3);
     }
 
     @Test

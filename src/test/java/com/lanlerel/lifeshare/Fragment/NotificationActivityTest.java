@@ -37,10 +37,7 @@ public class NotificationActivityTest extends AppTestCase {
     }
 
     private void open() {
-        dashboard = launch(DashboardActivity.class, null);
-        ListView menu = dashboard.findViewById(R.id.lvDrawerMenu);
-        menu.performItemClick(menu.getChildAt(2), 2, 2);
-        settle();
+        dashboard = dashboard(2);
     }
 
     private ListView list() {

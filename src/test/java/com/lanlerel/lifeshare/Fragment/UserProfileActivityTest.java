@@ -2,7 +2,6 @@ package com.lanlerel.lifeshare.Fragment;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlerel.lifeshare.Activity.DashboardActivity;
@@ -20,10 +19,7 @@ public class UserProfileActivityTest extends AppTestCase {
 
     private DashboardActivity myProfile(String id) {
         signIn(id, "1", "Asha");
-        DashboardActivity dash = launch(DashboardActivity.class, null);
-        ((ListView) dash.findViewById(R.id.lvDrawerMenu)).performItemClick(null, 3, 3);
-        settle();
-        return dash;
+        return dashboard(3);
     }
 
     private static String text(DashboardActivity dash, int id) {

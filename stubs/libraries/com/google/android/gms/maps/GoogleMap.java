@@ -1,9 +1,7 @@
-// Stand-in for Google Play Services' GoogleMap (not served here): draws nothing, keeps the
-// markers added to it and where its camera points.
+// Stand-in for Google Play Services' GoogleMap (not served here): draws nothing and keeps the
+// markers added to it.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -13,7 +11,6 @@ import java.util.List;
 
 public final class GoogleMap {
     private final ArrayList<Marker> mMarkers = new ArrayList<>();
-    private CameraPosition mCameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 0);
 
     GoogleMap() {
     }
@@ -24,13 +21,8 @@ public final class GoogleMap {
         return marker;
     }
 
-    /** Moves the camera at once. */
+    /** No renderer here: the camera does not move. */
     public void animateCamera(CameraUpdate update) {
-        mCameraPosition = update.mPosition;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return mCameraPosition;
     }
 
     /** Stand-in only (the real map has no such getter): the markers added so far. */

@@ -1,11 +1,10 @@
 // Stand-in for Google Play Services' Marker (not served here): a marker a GoogleMap keeps, with
-// its position, title and whether its info window is shown.
+// its position and title.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final LatLng mPosition;
     private final String mTitle;
-    private boolean mInfoWindowShown;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(MarkerOptions options) {
@@ -13,12 +12,8 @@ public final class Marker {
         mTitle = options.mTitle;
     }
 
+    /** No renderer here: nothing to show. */
     public void showInfoWindow() {
-        mInfoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
     }
 
     public LatLng getPosition() {
