@@ -1,17 +1,21 @@
 package com.lanlerel.lifeshare;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.examples.toolbox.MyVolley;
 import com.lanlerel.lifeshare.Activity.DashboardActivity;
+import com.lanlerel.lifeshare.Activity.UserRegisterAsActivity;
 import com.lanlerel.lifeshare.Utils.StorageUtils;
 import com.lanlerel.lifeshare.backend.BackendServer;
 
@@ -117,6 +121,37 @@ public abstract class AppTestCase {
         dialog.findViewById(R.id.btnSubmitChangePassword).performClick();
         settle();
         return dialog;
+    }
+
+    /** Chooses the kind of account on UserRegisterAsActivity and returns the registration screen it starts. */
+    protected Intent registerAs(int radio) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserRegisterAsActivity as = launch(UserRegisterAsActivity.class, null);
+        ((RadioButton) as.findViewById(radio)).setChecked(true);
+        as.findViewById(R.id.btnRegisterUser).performClick();
+        return shadowOf(as).getNextStartedActivity();
+    }
+
+    /** Clicks the view, answers the activity it starts with RESULT_OK and the data, and returns what it started. */
+    protected static Intent answer(Activity screen, int id, Intent data) {
+        screen.findViewById(id).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, data);
+        return started;
+    }
+
+    /** Lays the list out on a phone-sized screen and returns the row at that position. */
+    protected static View row(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Answers a web service straight from the backend stand-in, e.g. to seed or inspect its data. */

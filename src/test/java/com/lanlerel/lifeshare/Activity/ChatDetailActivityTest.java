@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanlerel.lifeshare.AppTestCase;
 import com.lanlerel.lifeshare.R;
@@ -48,20 +47,11 @@ public class ChatDetailActivityTest extends AppTestCase {
     }
 
     private View row(int i) {
-        ListView lv = chat.findViewById(R.id.lvChatDetails);
-        lv.setSelection(i);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1920);
-        return lv.getChildAt(i - lv.getFirstVisiblePosition());
+        return row((ListView) chat.findViewById(R.id.lvChatDetails), i);
     }
 
     private int rows() {
         return ((ListView) chat.findViewById(R.id.lvChatDetails)).getAdapter().getCount();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void confirm() {

@@ -1,9 +1,7 @@
 package com.lanlerel.lifeshare.Activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lanlerel.lifeshare.AppTestCase;
@@ -32,12 +30,7 @@ public class HospitalRegistrationActivityTest extends AppTestCase {
     private HospitalRegistrationActivity screen;
 
     private void openAs(int radio, int userType) {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        UserRegisterAsActivity as = launch(UserRegisterAsActivity.class, null);
-        ((RadioButton) as.findViewById(radio)).setChecked(true);
-        as.findViewById(R.id.btnRegisterUser).performClick();
-        Intent next = shadowOf(as).getNextStartedActivity();
+        Intent next = registerAs(radio);
         assertEquals(HospitalRegistrationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(userType, next.getIntExtra("usertype", 0));
         screen = launch(HospitalRegistrationActivity.class, next);
@@ -53,22 +46,15 @@ public class HospitalRegistrationActivityTest extends AppTestCase {
         return alertText();
     }
 
-    private Intent answer(int id) {
-        view(id).performClick();
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     private void verifyPhone() {
-        Intent phone = answer(R.id.edUserPrimaryContact);
-        assertEquals(PrimaryPhoneNumberActivity.class.getName(), phone.getComponent().getClassName());
         StorageUtils.getInstance(app).setUserContactNo("8041234567");
-        shadowOf(screen).receiveResult(phone, Activity.RESULT_OK, null);
+        Intent phone = answer(screen, R.id.edUserPrimaryContact, null);
+        assertEquals(PrimaryPhoneNumberActivity.class.getName(), phone.getComponent().getClassName());
     }
 
     private void pickPlace() {
-        shadowOf(screen).receiveResult(answer(R.id.edHospitalLocation), Activity.RESULT_OK, new Intent()
-                .putExtra("place_name", "Jayanagar").putExtra("place_latitude", 12.925)
-                .putExtra("place_longitude", 77.5938));
+        answer(screen, R.id.edHospitalLocation, new Intent().putExtra("place_name", "Jayanagar")
+                .putExtra("place_latitude", 12.925).putExtra("place_longitude", 77.5938));
     }
 
     private String registerWithStock(int radio, int userType, String email) throws Exception {

@@ -1,6 +1,5 @@
 package com.lanlerel.lifeshare.Activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -8,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -39,12 +37,7 @@ public class UserRegistrationActivityTest extends AppTestCase {
     private UserRegistrationActivity screen;
 
     private void openAsDonor() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        UserRegisterAsActivity as = launch(UserRegisterAsActivity.class, null);
-        ((RadioButton) as.findViewById(R.id.chbBloodDonor)).setChecked(true);
-        as.findViewById(R.id.btnRegisterUser).performClick();
-        Intent next = shadowOf(as).getNextStartedActivity();
+        Intent next = registerAs(R.id.chbBloodDonor);
         assertEquals(UserRegistrationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("usertype", 0));
         screen = launch(UserRegistrationActivity.class, next);
@@ -69,22 +62,15 @@ public class UserRegistrationActivityTest extends AppTestCase {
         settle();
     }
 
-    private Intent answer(int id) {
-        screen.findViewById(id).performClick();
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     private void verifyPhone(String number) {
-        Intent phone = answer(R.id.edUserPrimaryContact);
-        assertEquals(PrimaryPhoneNumberActivity.class.getName(), phone.getComponent().getClassName());
         StorageUtils.getInstance(app).setUserContactNo(number);
-        shadowOf(screen).receiveResult(phone, Activity.RESULT_OK, null);
+        Intent phone = answer(screen, R.id.edUserPrimaryContact, null);
+        assertEquals(PrimaryPhoneNumberActivity.class.getName(), phone.getComponent().getClassName());
     }
 
     private void pickPlace() {
-        shadowOf(screen).receiveResult(answer(R.id.edUserLocation), Activity.RESULT_OK, new Intent()
-                .putExtra("place_name", "Indiranagar").putExtra("place_latitude", 12.9784)
-                .putExtra("place_longitude", 77.6408));
+        answer(screen, R.id.edUserLocation, new Intent().putExtra("place_name", "Indiranagar")
+                .putExtra("place_latitude", 12.9784).putExtra("place_longitude", 77.6408));
     }
 
     private void takePhoto() throws Exception {

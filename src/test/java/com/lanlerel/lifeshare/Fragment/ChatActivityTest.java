@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanlerel.lifeshare.Activity.ChatDetailActivity;
 import com.lanlerel.lifeshare.Activity.DashboardActivity;
@@ -47,15 +46,7 @@ public class ChatActivityTest extends AppTestCase {
     }
 
     private View row(int i) {
-        ListView lv = list();
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1920);
-        return lv.getChildAt(i);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return row(list(), i);
     }
 
     private static void confirm() {

@@ -45,15 +45,7 @@ public class NotificationActivityTest extends AppTestCase {
     }
 
     private View row(int i) {
-        ListView lv = list();
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1920);
-        return lv.getChildAt(i);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return row(list(), i);
     }
 
     private static int shown(View row, int id) {

@@ -2,7 +2,6 @@ package com.lanlerel.lifeshare.Fragment;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lanlerel.lifeshare.Activity.DashboardActivity;
 import com.lanlerel.lifeshare.Activity.EditProfileActivity;
@@ -22,23 +21,20 @@ public class UserProfileActivityTest extends AppTestCase {
         return dashboard(3);
     }
 
-    private static String text(DashboardActivity dash, int id) {
-        return ((TextView) dash.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myProfileShowsTheBackendDetailsAndOpensTheEditor() throws Exception {
         String id = register("1", "Asha", "asha@example.com", "B+");
         backend("updateUser", "userId", id, "lastDonationDate", "2023-05-10", "lastDonationPlace", "City Hospital");
         DashboardActivity dash = myProfile(id);
-        assertEquals("Asha", text(dash, R.id.tvProfileFName));
-        assertEquals("asha@example.com", text(dash, R.id.tvProfileEmailID));
-        assertEquals("01-01-1990", text(dash, R.id.tvProfileDOB));
-        assertEquals("B+", text(dash, R.id.tvProfileBloodGroup));
-        assertEquals("5 ft 8 in", text(dash, R.id.tvProfileHeight));
-        assertEquals("5550001111", text(dash, R.id.tvProfilePrimaryContactNumber));
-        assertEquals("10-05-2023", text(dash, R.id.tvProfileLastDonationDate));
-        assertEquals("City Hospital", text(dash, R.id.tvProfileLastDonationPlace));
+        View screen = dash.getWindow().getDecorView();
+        assertEquals("Asha", text(screen, R.id.tvProfileFName));
+        assertEquals("asha@example.com", text(screen, R.id.tvProfileEmailID));
+        assertEquals("01-01-1990", text(screen, R.id.tvProfileDOB));
+        assertEquals("B+", text(screen, R.id.tvProfileBloodGroup));
+        assertEquals("5 ft 8 in", text(screen, R.id.tvProfileHeight));
+        assertEquals("5550001111", text(screen, R.id.tvProfilePrimaryContactNumber));
+        assertEquals("10-05-2023", text(screen, R.id.tvProfileLastDonationDate));
+        assertEquals("City Hospital", text(screen, R.id.tvProfileLastDonationPlace));
         dash.findViewById(R.id.imgEditProfile).performClick();
         Intent next = shadowOf(dash).getNextStartedActivity();
         assertEquals(EditProfileActivity.class.getName(), next.getComponent().getClassName());
@@ -50,7 +46,7 @@ public class UserProfileActivityTest extends AppTestCase {
     @Test
     public void noDonationYetHidesTheLastDonationRows() throws Exception {
         DashboardActivity dash = myProfile(register("1", "Asha", "asha@example.com", "B+"));
-        assertEquals("Asha", text(dash, R.id.tvProfileFName));
+        assertEquals("Asha", text(dash.getWindow().getDecorView(), R.id.tvProfileFName));
         assertEquals(View.GONE, dash.findViewById(R.id.layoutProfileLastDonationDate).getVisibility());
         assertEquals(View.GONE, dash.findViewById(R.id.layoutProfileLastDonationPlace).getVisibility());
     }
