@@ -211,36 +211,16 @@ public class CommonUtils {
         if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
             return null;
         }
-        try {
-            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            int size = Math.max(metrics.widthPixels, metrics.heightPixels) / Math.max(1, scaleDivisor);
-            size = Math.max(size, 320);
-            Bitmap unscaled = ScalingUtilities.decodeFile(path, size, size, scalingLogic);
-            if (unscaled == null) {
-                return null;
-            }
-            Bitmap bitmap = unscaled;
-            if (unscaled.getWidth() > size || unscaled.getHeight() > size) {
-                bitmap = ScalingUtilities.createScaledBitmap(unscaled, size, size, scalingLogic);
-                unscaled.recycle();
-            }
-            if (rotationNeeded) {
-                int degrees = getExifRotation(path);
-                if (degrees != 0) {
-                    Matrix matrix = new Matrix();
-                    matrix.postRotate(degrees);
-                    Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    if (rotated != bitmap) {
-                        bitmap.recycle();
-                    }
-                    bitmap = rotated;
-                }
-            }
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int size = Math.max(320, Math.max(metrics.widthPixels, metrics.heightPixels) / Math.max(1, scaleDivisor));
+        Bitmap bitmap = ScalingUtilities.decodeFile(path, size, size, scalingLogic);
+        int degrees = bitmap != null && rotationNeeded ? getExifRotation(path) : 0;
+        if (degrees == 0) {
             return bitmap;
-        } catch (Throwable e) {
-            Log.e(TAG, "could not decode " + path, e);
-            return null;
         }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private static int getExifRotation(String path) {
