@@ -17,7 +17,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -26,7 +25,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class BackendServer {
@@ -91,7 +89,7 @@ public final class BackendServer {
                 if (file == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, imageType(file), file.data);
+                    send(ex, 200, file.contentType == null ? "image/jpeg" : file.contentType, file.data);
                 }
                 return;
             }
@@ -106,8 +104,6 @@ public final class BackendServer {
             Store.Upload picture = null;
             if (lower.startsWith("multipart/")) {
                 picture = readMultipart(body, type, params);
-            } else if (lower.contains("json")) {
-                readJson(new String(body, StandardCharsets.UTF_8), params);
             } else if (body.length > 0) {
                 readForm(new String(body, StandardCharsets.UTF_8), params);
             }
@@ -123,23 +119,12 @@ public final class BackendServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-        if (!head && body.length > 0) {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             OutputStream out = ex.getResponseBody();
             out.write(body);
             out.close();
         }
-    }
-
-    private static String imageType(Store.Upload file) {
-        String t = file.contentType == null ? "" : file.contentType.toLowerCase(Locale.US);
-        if (t.startsWith("image/")) {
-            return t;
-        }
-        String n = file.fileName == null ? "" : file.fileName.toLowerCase(Locale.US);
-        return n.endsWith(".png") ? "image/png" : n.endsWith(".gif") ? "image/gif"
-                : n.endsWith(".webp") ? "image/webp" : "image/jpeg";
     }
 
     private static void readForm(String text, Map<String, String> params) throws UnsupportedEncodingException {
@@ -154,22 +139,6 @@ public final class BackendServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
             params.put(key, value);
-        }
-    }
-
-    private static void readJson(String text, Map<String, String> params) {
-        if (text.trim().isEmpty()) {
-            return;
-        }
-        try {
-            JSONObject json = new JSONObject(text);
-            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                Object value = json.get(key);
-                params.put(key, value == JSONObject.NULL ? "null" : String.valueOf(value));
-            }
-        } catch (JSONException e) {
-            throw new IllegalArgumentException("invalid JSON body", e);
         }
     }
 
