@@ -141,6 +141,12 @@ public abstract class AppTestCase {
         return started;
     }
 
+    /** Answers yes in the confirm dialog shown last (PopUtils.showTwoButtonsDialog). */
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmitForgotPassword).performClick();
+        settle();
+    }
+
     /** Lays the list out on a phone-sized screen and returns the row at that position. */
     protected static View row(ListView list, int position) {
         list.setSelection(position);

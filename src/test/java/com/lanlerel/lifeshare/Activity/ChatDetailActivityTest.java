@@ -54,11 +54,6 @@ public class ChatDetailActivityTest extends AppTestCase {
         return ((ListView) chat.findViewById(R.id.lvChatDetails)).getAdapter().getCount();
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmitForgotPassword).performClick();
-        settle();
-    }
-
     private void send(String text) {
         ((EditText) chat.findViewById(R.id.edEnterChat)).setText(text);
         chat.findViewById(R.id.btnSendMessage).performClick();

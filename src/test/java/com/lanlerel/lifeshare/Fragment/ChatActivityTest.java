@@ -16,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -47,11 +46,6 @@ public class ChatActivityTest extends AppTestCase {
 
     private View row(int i) {
         return row(list(), i);
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmitForgotPassword).performClick();
-        settle();
     }
 
     private void message(String from, String to, String text) throws Exception {

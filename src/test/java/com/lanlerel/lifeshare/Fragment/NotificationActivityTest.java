@@ -52,11 +52,6 @@ public class NotificationActivityTest extends AppTestCase {
         return row.findViewById(id).getVisibility();
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmitForgotPassword).performClick();
-        settle();
-    }
-
     private static boolean alertShown(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView text = dialog.findViewById(R.id.textMessage);
