@@ -1,6 +1,6 @@
 /*
  * Stand-in for the LifeShare backend (not available here): the in-memory state
- * (users, settings, chats, messages, blocks, notifications, uploaded pictures)
+ * (users, settings, chats, messages, blocks, notifications, uploaded pictures, verification codes)
  * and one method per web service, answering the fields the app reads as listed
  * in shared/docs/webservices.md.
  */
@@ -133,6 +133,7 @@ final class Store {
     private final Set<String> blocks = new HashSet<>();
     private final List<Notice> notices = new ArrayList<>();
     private final Map<String, Upload> uploads = new HashMap<>();
+    private final Map<String, String> verificationCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final String host;
     private int nextUser = 1;
@@ -176,6 +177,7 @@ final class Store {
             case "updateUser": return updateUser(p, pic);
             case "validateOldPassword": return validateOldPassword(p);
             case "sendVerificationCode": return sendVerificationCode(p);
+            case "verifyCode": return verifyCode(p);
             case "searchBloodGroup": return searchBloodGroup(p);
             case "disableUserPhone": return request(p, CALL_REQUEST, "Call Request");
             case "disableUserChat": return request(p, CHAT_REQUEST, "Chat Request");
@@ -409,7 +411,16 @@ final class Store {
             return fail("Please enter phone number");
         }
         String code = String.valueOf(100000 + random.nextInt(900000));
-        return ok().put("verification_code", code);
+        verificationCodes.put(str(p, "phoneNumber"), code);
+        return ok();
+    }
+
+    private JSONObject verifyCode(Map<String, String> p) throws JSONException {
+        String code = str(p, "verification_code");
+        if (code == null || !code.equals(verificationCodes.get(str(p, "phoneNumber")))) {
+            return fail("Verification code does not match");
+        }
+        return ok();
     }
 
     // ---- search ----

@@ -24,7 +24,7 @@ public class PrimaryPhoneNumberActivity extends BaseActivity implements IParseLi
     private EditText edPrimaryContactNumber, edVerificationCode;
     private Button btnSend, btnChangeNumber, btnResendCode;
     private View view;
-    private String mVerificationCode = "";
+    private boolean mIsCodeSent = false;
     private LinearLayout llVerificationCode, llChangeNumber;
     private ProgressDialog progress;
 
@@ -83,7 +83,7 @@ public class PrimaryPhoneNumberActivity extends BaseActivity implements IParseLi
             case R.id.btnChangeNumber:
                 edPrimaryContactNumber.setText("");
                 edVerificationCode.setText("");
-                mVerificationCode = "";
+                mIsCodeSent = false;
                 edPrimaryContactNumber.setEnabled(true);
                 llVerificationCode.setVisibility(View.GONE);
                 llChangeNumber.setVisibility(View.GONE);
@@ -100,10 +100,8 @@ public class PrimaryPhoneNumberActivity extends BaseActivity implements IParseLi
             PopUtils.showAlertMessage(this, "", "Please enter a valid phone number", null, false);
             return;
         }
-        StorageUtils.getInstance(this).setUserContactNo(PrimaryNumber);
-        Log.d("primary contact", "verification code: " + mVerificationCode);
-        if (CommonUtils.isEmptyText(mVerificationCode)) {
-            Log.d("primary contact", "verification code" + mVerificationCode);
+        Log.d("primary contact", "code sent: " + mIsCodeSent);
+        if (!mIsCodeSent) {
             edPrimaryContactNumber.setEnabled(false);
             requestForGetVerificationCodeWS(PrimaryNumber);
         } else {
@@ -111,12 +109,7 @@ public class PrimaryPhoneNumberActivity extends BaseActivity implements IParseLi
                 PopUtils.showAlertMessage(this, "", "Please enter verification code", null, false);
                 return;
             }
-            if (!mVerificationCode.equalsIgnoreCase(edVerificationCode.getText().toString())) {
-                PopUtils.showAlertMessage(this, "", "Verification code does not match", null, false);
-                return;
-            }
-            setResult(Activity.RESULT_OK);
-            finish();
+            requestForVerifyCodeWS(PrimaryNumber, edVerificationCode.getText().toString());
         }
     }
 
@@ -126,12 +119,22 @@ public class PrimaryPhoneNumberActivity extends BaseActivity implements IParseLi
         Bundle params = new Bundle();
         params.putString("phoneNumber", mobileNo);
         JSONPostRequestResponse jsonPostRequestResponse = new JSONPostRequestResponse();
-        jsonPostRequestResponse.postJsonData("http://app-backend.example/api/webservices/sendVerificationCode?", 116, this, params, this);
+        jsonPostRequestResponse.postJsonData("https://app-backend.example/api/webservices/sendVerificationCode?", 116, this, params, this);
+    }
+
+    public void requestForVerifyCodeWS(String mobileNo, String code) {
+        progress.show();
+        Bundle params = new Bundle();
+        params.putString("phoneNumber", mobileNo);
+        params.putString("verification_code", code);
+        JSONPostRequestResponse jsonPostRequestResponse = new JSONPostRequestResponse();
+        jsonPostRequestResponse.postJsonData("https://app-backend.example/api/webservices/verifyCode?", 139, this, params, this);
     }
 
     @Override
     public void ErrorResponse(String requesterror, int postId) {
         progress.dismiss();
+        edPrimaryContactNumber.setEnabled(!mIsCodeSent);
         PopUtils.showAlertMessage(this, getString(R.string.app_name),
                 requesterror, null, false);
     }
@@ -143,6 +146,9 @@ public class PrimaryPhoneNumberActivity extends BaseActivity implements IParseLi
             case 116:
                 parseGetVerificationCodeResponse(response);
                 break;
+            case 139:
+                parseVerifyCodeResponse(response);
+                break;
 
         }
     }
@@ -150,6 +156,7 @@ public class PrimaryPhoneNumberActivity extends BaseActivity implements IParseLi
     @Override
     public void NoInternetConnection(String responseError) {
         progress.dismiss();
+        edPrimaryContactNumber.setEnabled(!mIsCodeSent);
         PopUtils.showAlertMessage(this, getString(R.string.app_name),
                 getString(R.string.no_internet_connection), null, false);
     }
@@ -161,15 +168,36 @@ public class PrimaryPhoneNumberActivity extends BaseActivity implements IParseLi
                 if (success.equalsIgnoreCase("1")) {
                     llVerificationCode.setVisibility(View.VISIBLE);
                     llChangeNumber.setVisibility(View.VISIBLE);
-                    mVerificationCode = response.getString("verification_code");
+                    mIsCodeSent = true;
                     edVerificationCode.requestFocus();
                 } else {
                     llVerificationCode.setVisibility(View.GONE);
                     llChangeNumber.setVisibility(View.GONE);
+                    mIsCodeSent = false;
+                    edPrimaryContactNumber.setEnabled(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                edPrimaryContactNumber.setEnabled(!mIsCodeSent);
+                PopUtils.showAlertMessage(this, getString(R.string.app_name),
+                        getString(R.string.something_went_wrong), null, false);
             }
+        }
+    }
+
+    private void parseVerifyCodeResponse(JSONObject response) {
+        try {
+            if (response.getString("success").equalsIgnoreCase("1")) {
+                StorageUtils.getInstance(this).setUserContactNo(edPrimaryContactNumber.getText().toString());
+                setResult(Activity.RESULT_OK);
+                finish();
+            } else {
+                PopUtils.showAlertMessage(this, "", response.getString("errorMessage"), null, false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            PopUtils.showAlertMessage(this, getString(R.string.app_name),
+                    getString(R.string.something_went_wrong), null, false);
         }
     }
 }

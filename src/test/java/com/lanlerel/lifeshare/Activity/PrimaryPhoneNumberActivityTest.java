@@ -12,6 +12,8 @@ import com.lanlerel.lifeshare.R;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +27,10 @@ public class PrimaryPhoneNumberActivityTest extends AppTestCase {
         ((EditText) phone.findViewById(field)).setText(text);
         phone.findViewById(R.id.btnSend).performClick();
         settle();
+    }
+
+    private Map<String, String> codes() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "verificationCodes");
     }
 
     private boolean codeShown() {
@@ -44,8 +50,8 @@ public class PrimaryPhoneNumberActivityTest extends AppTestCase {
 
         send(R.id.edPrimaryContactNumber, "9876543210");
         assertTrue(codeShown());
-        // the code the backend answered, as the SMS would bring it
-        String code = ReflectionHelpers.getField(phone, "mVerificationCode");
+        // the code the backend keeps for the number, as the SMS would bring it
+        String code = codes().get("9876543210");
         assertEquals(6, code.length());
 
         send(R.id.edVerficationCode, code.equals("123456") ? "654321" : "123456");
@@ -73,6 +79,17 @@ public class PrimaryPhoneNumberActivityTest extends AppTestCase {
         send(R.id.edPrimaryContactNumber, "9876543210");
         send(R.id.edVerficationCode, "");
         assertEquals("Please enter verification code", alertText());
+        assertFalse(phone.isFinishing());
+    }
+
+    @Test
+    public void theServerChecksTheCode() throws Exception {
+        phone = launch(PrimaryPhoneNumberActivity.class, null);
+        send(R.id.edPrimaryContactNumber, "9876543210");
+        String code = codes().get("9876543210");
+        codes().put("9876543210", code.equals("123456") ? "654321" : "123456");
+        send(R.id.edVerficationCode, code);
+        assertEquals("Verification code does not match", alertText());
         assertFalse(phone.isFinishing());
     }
 }
