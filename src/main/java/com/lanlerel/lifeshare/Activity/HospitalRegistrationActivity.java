@@ -464,15 +464,18 @@ public class HospitalRegistrationActivity extends BaseActivity implements View.O
                                 Cursor cursor = getContentResolver().query(mImageCaptureUri,
                                         new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                                 if (cursor != null) {
-                                    cursor.moveToFirst();
-                                    mImagePath = cursor.getString(0);
-                                    mBitmap = CommonUtils.getResizeImage(HospitalRegistrationActivity.this,
-                                            ScalingUtilities.ScalingLogic.FIT, true, mImagePath,
-                                            2);
-                                    if (mBitmap != null) {
-                                        ivHospitalImage.setImageBitmap(mBitmap);
+                                    try {
+                                        cursor.moveToFirst();
+                                        mImagePath = cursor.getString(0);
+                                        mBitmap = CommonUtils.getResizeImage(HospitalRegistrationActivity.this,
+                                                ScalingUtilities.ScalingLogic.FIT, true, mImagePath,
+                                                2);
+                                        if (mBitmap != null) {
+                                            ivHospitalImage.setImageBitmap(mBitmap);
+                                        }
+                                    } finally {
+                                        cursor.close();
                                     }
-                                    cursor.close();
                                 }
                             }
                         }
@@ -637,7 +640,7 @@ public class HospitalRegistrationActivity extends BaseActivity implements View.O
             edHospitalLocation.setError("Please enter hospital Location");
             return;
         } else {
-            edHospitalAddress.setError(null);
+            edHospitalLocation.setError(null);
         }
 
         if (edHospitalAddress.getText().length() <= 0) {
@@ -700,7 +703,7 @@ public class HospitalRegistrationActivity extends BaseActivity implements View.O
     @Override
     public void ErrorResponse(String result, int requestCode) {
         progress.dismiss();
-        PopUtils.showAlertMessage(HospitalRegistrationActivity.this, getString(R.string.app_name), result, null, false);
+        PopUtils.showAlertMessage(HospitalRegistrationActivity.this, getString(R.string.app_name), result, requestCode == 110 ? openDashboard : null, false);
     }
 
     @Override
@@ -719,8 +722,17 @@ public class HospitalRegistrationActivity extends BaseActivity implements View.O
     @Override
     public void NoInternetConnection(String result) {
         progress.dismiss();
-        PopUtils.showAlertMessage(HospitalRegistrationActivity.this, getString(R.string.app_name), getString(R.string.no_internet_connection), null, false);
+        PopUtils.showAlertMessage(HospitalRegistrationActivity.this, getString(R.string.app_name), getString(R.string.no_internet_connection),
+                TextUtils.isEmpty(mStorageUtils.getUserId()) ? null : openDashboard, false);
     }
+
+    // after registering, the dashboard opens once the new user's details have come back or failed
+    private final View.OnClickListener openDashboard = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            CommonUtils.startNewActivity(HospitalRegistrationActivity.this, DashboardActivity.class, true, true);
+        }
+    };
 
     private void parseUserResponse(JSONObject response) {
         if (response != null) {
@@ -756,8 +768,6 @@ public class HospitalRegistrationActivity extends BaseActivity implements View.O
                                 e.printStackTrace();
                             }
                             Log.d("latlong from pref", "value " + mStorageUtils.getUserLattitude() + " " + mStorageUtils.getUserLongitude());
-                            CommonUtils.startNewActivity(HospitalRegistrationActivity.this, DashboardActivity.class, true, true);
-                            finish();
                         }
                     });
                     dialog.show();
@@ -813,5 +823,6 @@ public class HospitalRegistrationActivity extends BaseActivity implements View.O
         } catch (Exception e) {
             e.printStackTrace();
         }
+        CommonUtils.startNewActivity(HospitalRegistrationActivity.this, DashboardActivity.class, true, true);
     }
 }

@@ -302,7 +302,7 @@ public class UserRegistrationActivity extends BaseActivity implements View.OnCli
 		currentCalendar.set(Calendar.DAY_OF_MONTH, day);
 		currentCalendar.set(Calendar.MONTH, month);
 		currentCalendar.set(Calendar.YEAR, year);
-		currentCalendar.set(Calendar.HOUR, 23);
+		currentCalendar.set(Calendar.HOUR_OF_DAY, 23);
 		currentCalendar.set(Calendar.MINUTE, 59);
 		datePickerDialog.getDatePicker().setMaxDate(currentCalendar.getTimeInMillis());
 		lastDonatedDatePickerDialog.getDatePicker().setMaxDate(currentCalendar.getTimeInMillis());
@@ -553,13 +553,16 @@ public class UserRegistrationActivity extends BaseActivity implements View.OnCli
 							if (uri != null) {
 								Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
 								if (cursor != null) {
-									cursor.moveToFirst();
-									mImagePath = cursor.getString(0);
-									mBitmap = CommonUtils.getResizeImage(UserRegistrationActivity.this, ScalingUtilities.ScalingLogic.FIT, true, mImagePath, 2);
-									if (mBitmap != null) {
-										ivUserImage.setImageBitmap(mBitmap);
+									try {
+										cursor.moveToFirst();
+										mImagePath = cursor.getString(0);
+										mBitmap = CommonUtils.getResizeImage(UserRegistrationActivity.this, ScalingUtilities.ScalingLogic.FIT, true, mImagePath, 2);
+										if (mBitmap != null) {
+											ivUserImage.setImageBitmap(mBitmap);
+										}
+									} finally {
+										cursor.close();
 									}
-									cursor.close();
 								}
 							}
 						}
@@ -833,7 +836,7 @@ public class UserRegistrationActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void ErrorResponse(String response, int code) {
 		progress.dismiss();
-		PopUtils.showAlertMessage(this, getString(R.string.app_name), response, null, false);
+		PopUtils.showAlertMessage(this, getString(R.string.app_name), response, code == 110 ? openDashboard : null, false);
 	}
 
 	@Override
@@ -849,9 +852,18 @@ public class UserRegistrationActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void NoInternetConnection(String errorMsg) {
 		progress.dismiss();
-		PopUtils.showAlertMessage(this, getString(R.string.app_name), getString(R.string.no_internet_connection), null, false);
+		PopUtils.showAlertMessage(this, getString(R.string.app_name), getString(R.string.no_internet_connection),
+				TextUtils.isEmpty(mStorageUtils.getUserId()) ? null : openDashboard, false);
 
 	}
+
+	// after registering, the dashboard opens once the new user's details have come back or failed
+	private final View.OnClickListener openDashboard = new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			CommonUtils.startNewActivity(UserRegistrationActivity.this, DashboardActivity.class, true, true);
+		}
+	};
 
 	/**
 	 * Response parser and success and failure message to user
@@ -893,8 +905,6 @@ public class UserRegistrationActivity extends BaseActivity implements View.OnCli
 								e.printStackTrace();
 							}
 							Log.d("latlong from pref", "value " + mStorageUtils.getUserLattitude() + " " + mStorageUtils.getUserLongitude());
-							CommonUtils.startNewActivity(UserRegistrationActivity.this, DashboardActivity.class, true, true);
-							finish();
 						}
 					});
 					dialog.show();
@@ -957,6 +967,7 @@ public class UserRegistrationActivity extends BaseActivity implements View.OnCli
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		CommonUtils.startNewActivity(UserRegistrationActivity.this, DashboardActivity.class, true, true);
 	}
 
 	public boolean userAgeVerification(String dateofbirt) {

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,8 @@ public class HospitalRegistrationActivityTest extends AppTestCase {
         }
         assertEquals("Thankyou for registering with us", submit());
         ShadowDialog.getLatestDialog().findViewById(R.id.textBtnOk).performClick();
+        // the screen stays until the new user's details have come back
+        assertFalse(screen.isFinishing());
         settle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());

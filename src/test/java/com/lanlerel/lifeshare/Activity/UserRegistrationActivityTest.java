@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,8 @@ public class UserRegistrationActivityTest extends AppTestCase {
         takePhoto();
         assertEquals("Thankyou for registering with us", submit());
         ShadowDialog.getLatestDialog().findViewById(R.id.textBtnOk).performClick();
+        // the screen stays until the new user's details have come back
+        assertFalse(screen.isFinishing());
         settle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
