@@ -121,14 +121,14 @@ public class DocumentActivity extends BaseActivity implements IParseListener {
                     String content = jObject.get("content").toString();
                     Log.d("static data", "data" + content);
                     if (!TextUtils.isEmpty(content)) {
-                        mWebView.loadUrl("javascript:document.body.style.color=\"#CACACA\";");
-                        mWebView.loadData(content, "text/html; charset=utf-8", "UTF-8");
+                        mWebView.loadDataWithBaseURL(null, "<style>body{color:#CACACA;}</style>" + content, "text/html", "UTF-8", null);
                     }
                 }
 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            PopUtils.showAlertMessage(DocumentActivity.this, getString(R.string.app_name), getString(R.string.something_went_wrong), null, false);
         }
         CommonUtils.hideLoadingDialog();
     }
