@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void postRequest(String name, int requestCode, Bundle params) {
         progress.show();
-        new JSONPostRequestResponse().postJsonData("http://app-backend.example/api/webservices/" + name + "?",
+        new JSONPostRequestResponse().postJsonData("https://app-backend.example/api/webservices/" + name + "?",
                 requestCode, this, params, this);
     }
 

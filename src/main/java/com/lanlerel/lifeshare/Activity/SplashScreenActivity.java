@@ -12,6 +12,7 @@ import com.lanlerel.lifeshare.Utils.StorageUtils;
 
 public class SplashScreenActivity extends Activity {
     private static int SPLASH_TIME_OUT = 3000;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,7 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void setUpSplashActivity() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("userid","value"+StorageUtils.getInstance(SplashScreenActivity.this).getUserId());
@@ -37,5 +38,11 @@ public class SplashScreenActivity extends Activity {
                 }
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
