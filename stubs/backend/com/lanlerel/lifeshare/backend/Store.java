@@ -352,7 +352,7 @@ final class Store {
                 .put("fname", u.fname)
                 .put("lname", "")
                 .put("email", u.email)
-                .put("password", u.passwordMd5)
+                .put("password", "") // no hash goes out (validateOldPassword checks the old password); the key stays for its readers
                 .put("contact", u.contact)
                 .put("address", u.address)
                 .put("dob", nullable(u.dob))

@@ -300,22 +300,11 @@ public class EditModeHospitalActivity extends BaseActivity implements View.OnCli
                 PopUtils.changePasswordCustomDialog(this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The dialog passes "oldPassword&&newPassword" as the view tag
-                        final String idArrayString=(String) v.getTag();
-                        String[] splitStr=idArrayString.split("&&");
+                        // The dialog passes {oldPassword, newPassword} as the view tag; the server checks the old one
+                        String[] splitStr=(String[]) v.getTag();
                         String oldPassword=splitStr[0];
 
-                        String getpasswordString=edHospitalPassword.getText().toString();
-
-                        String oldPasswordMd5=CommonUtils.md5(oldPassword);
-                        if( oldPasswordMd5.equals(getpasswordString))
-                        {
-                            requestForChangPassword(oldPassword, splitStr[1]);
-                        }
-                        else
-                        {
-                            Toast.makeText(getApplicationContext(),"Please enter old password correct",Toast.LENGTH_LONG).show();
-                        }
+                        requestForChangPassword(oldPassword, splitStr[1]);
                     }
                 });
                 break;
@@ -326,8 +315,10 @@ public class EditModeHospitalActivity extends BaseActivity implements View.OnCli
                     startActivityForResult(builder.build(this), PLACE_PICKER_REQUEST);
                 } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Google Play services is not available",Toast.LENGTH_LONG).show();
                 } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Google Play services is not available",Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -485,7 +476,7 @@ public class EditModeHospitalActivity extends BaseActivity implements View.OnCli
             edHospitalLocation.setError("Please enter hospital Location");
             return;
         }
-        edHospitalAddress.setError(null);
+        edHospitalLocation.setError(null);
         if (edHospitalAddress.getText().length() <= 0) {
             edHospitalAddress.setError("Please enter hospital address");
             return;
@@ -501,7 +492,7 @@ public class EditModeHospitalActivity extends BaseActivity implements View.OnCli
         bundle.putString("userId", mStorageUtils.getUserId());
         bundle.putString("oldpassword", oldPassword);
         bundle.putString("newpassword", newPassword);
-        new JSONPostRequestResponse().postJsonData("http://donorhub.example/api/webservices/validateOldPassword?", 120, this,bundle,this);
+        new JSONPostRequestResponse().postJsonData("https://donorhub.example/api/webservices/validateOldPassword?", 120, this,bundle,this);
     }
 
     private void requestForUpdateHospitalProfile() {
@@ -523,22 +514,27 @@ public class EditModeHospitalActivity extends BaseActivity implements View.OnCli
             file.put("profilepic", CommonUtils.bitmapToFile(mBitmap));
             jsonPostRequestResponse.setAttachFileList(file);
         }
-        jsonPostRequestResponse.postJsonData("http://donorhub.example/api/webservices/updateUser?",117,EditModeHospitalActivity.this,bundle,EditModeHospitalActivity.this);
+        jsonPostRequestResponse.postJsonData("https://donorhub.example/api/webservices/updateUser?",117,EditModeHospitalActivity.this,bundle,EditModeHospitalActivity.this);
     }
 
     // Builds the JSON array of blood group quantities sent with the profile update
     private void setBloodGroupData() {
        mSelectedBloodGroup = new StringBuilder()
                 .append("[")
-                .append("{\"Qty\":").append(tvAPositive.getText().toString()).append(",\"bloodgroup\":\"A+\"},")
-                .append("{\"Qty\":").append(tvANegative.getText().toString()).append(",\"bloodgroup\":\"A-\"},")
-                .append("{\"Qty\":").append(tvBPositive.getText().toString()).append(",\"bloodgroup\":\"B+\"},")
-                .append("{\"Qty\":").append(tvBNegative.getText().toString()).append(",\"bloodgroup\":\"B-\"},")
-                .append("{\"Qty\":").append(tvABPositive.getText().toString()).append(",\"bloodgroup\":\"AB+\"},")
-                .append("{\"Qty\":").append(tvABNegative.getText().toString()).append(",\"bloodgroup\":\"AB-\"},")
-                .append("{\"Qty\":").append(tvOPositive.getText().toString()).append(",\"bloodgroup\":\"O+\"},")
-                .append("{\"Qty\":").append(tvONegative.getText().toString()).append(",\"bloodgroup\":\"O-\"}")
+                .append("{\"Qty\":").append(quantity(tvAPositive)).append(",\"bloodgroup\":\"A+\"},")
+                .append("{\"Qty\":").append(quantity(tvANegative)).append(",\"bloodgroup\":\"A-\"},")
+                .append("{\"Qty\":").append(quantity(tvBPositive)).append(",\"bloodgroup\":\"B+\"},")
+                .append("{\"Qty\":").append(quantity(tvBNegative)).append(",\"bloodgroup\":\"B-\"},")
+                .append("{\"Qty\":").append(quantity(tvABPositive)).append(",\"bloodgroup\":\"AB+\"},")
+                .append("{\"Qty\":").append(quantity(tvABNegative)).append(",\"bloodgroup\":\"AB-\"},")
+                .append("{\"Qty\":").append(quantity(tvOPositive)).append(",\"bloodgroup\":\"O+\"},")
+                .append("{\"Qty\":").append(quantity(tvONegative)).append(",\"bloodgroup\":\"O-\"}")
                 .append("]").toString();
+    }
+
+    // A quantity field as a JSON number: 0 when it is left empty
+    private static String quantity(CustomEditText field) {
+        return field.getText().length() > 0 ? field.getText().toString() : "0";
     }
 
     @Override
@@ -637,7 +633,7 @@ public class EditModeHospitalActivity extends BaseActivity implements View.OnCli
                     profileDetailResponse.setEmail(data.getString("email"));
                     profileDetailResponse.setHeight(data.getString("height"));
                     profileDetailResponse.setWeight(data.getString("weight"));
-                    profileDetailResponse.setPassword(data.getString("password"));
+                    profileDetailResponse.setPassword("********");
                     profileDetailResponse.setLast_donation_date(data.getString("last_donation_date"));
                     profileDetailResponse.setLast_donation_place(data.getString("last_donation_place"));
                     profileDetailResponse.setProfile_pic(data.getString("profile_pic"));

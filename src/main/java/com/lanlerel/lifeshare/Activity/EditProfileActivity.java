@@ -318,6 +318,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 Log.d("latlong value"," value"+profileData.getlatitude()+" "+profileData.getlongitude());
+                latitude = Double.valueOf(profileData.getlatitude());
+                longitude = Double.valueOf(profileData.getlongitude());
 
                 Geocoder geocoder;
                 List<Address> addresses;
@@ -441,15 +443,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 PopUtils.changePasswordCustomDialog(this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String oldAndNewPassword = (String) v.getTag();
-                        String[] mStringPassword = oldAndNewPassword.split("&&");
+                        String[] mStringPassword = (String[]) v.getTag();
                         String oldPassword = mStringPassword[0];
 
-                        if(CommonUtils.md5(oldPassword).equals(mEdtPassword.getText().toString())){
-                            requestForChangPassword(oldPassword,mStringPassword[1]);
-                        }else{
-                            Toast.makeText(getApplicationContext(),"Please enter old password correct",Toast.LENGTH_LONG).show();
-                        }
+                        // the server checks the old password
+                        requestForChangPassword(oldPassword,mStringPassword[1]);
 
                     }
                 });
@@ -462,8 +460,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     startActivityForResult(builder.build(this), PLACE_PICKER_REQUEST);
                 } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Google Play services is not available",Toast.LENGTH_LONG).show();
                 } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Google Play services is not available",Toast.LENGTH_LONG).show();
                 }
                 break;
 
@@ -632,15 +632,18 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                                         null);
 
                                 if(cursor!=null){
-                                    cursor.moveToFirst();
-                                    mImagePath = cursor.getString(0);
-                                    mBitmap = CommonUtils.getResizeImage(EditProfileActivity.this,
-                                            ScalingUtilities.ScalingLogic.FIT, true,
-                                            mImagePath, 2);
+                                    try {
+                                        cursor.moveToFirst();
+                                        mImagePath = cursor.getString(0);
+                                        mBitmap = CommonUtils.getResizeImage(EditProfileActivity.this,
+                                                ScalingUtilities.ScalingLogic.FIT, true,
+                                                mImagePath, 2);
 
-                                    if(mBitmap!=null)
-                                        mIvUserProfile.setImageBitmap(mBitmap);
-                                    cursor.close();
+                                        if(mBitmap!=null)
+                                            mIvUserProfile.setImageBitmap(mBitmap);
+                                    } finally {
+                                        cursor.close();
+                                    }
                                 }
                             }
 
@@ -687,6 +690,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         } catch (Exception e) {
             e.printStackTrace();
+            PopUtils.showAlertMessage(this, getString(R.string.app_name), getString(R.string.something_went_wrong), null, false);
         }
     }
 
@@ -704,7 +708,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         bundle.putString("newpassword",newPassword);
         JSONPostRequestResponse response = new JSONPostRequestResponse();
 
-        response.postJsonData("http://donor-service.example/api/webservices/validateOldPassword?", 120,
+        response.postJsonData("https://donor-service.example/api/webservices/validateOldPassword?", 120,
                 this, bundle, this);
     }
 
@@ -750,7 +754,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             mEdtLocation.setError("Please enter location");
             return;
         } else {
-            mEditUserAddress.setError(null);
+            mEdtLocation.setError(null);
         }
 
         if ( !(mEditUserAddress.getText().length() > 0)) {
@@ -813,7 +817,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             bundle.putString("lastDonationDate", lastDonationDateString);
         }
 
-        if(mEdtLastDontaedPlace.getText().length() > 0){
+        if(mEdtLastDontaedPlace.getText().length() > 0 && !mEdtLastDontaedPlace.getText().toString().equals("NA")){
 
             bundle.putString("lastDonationPlace", mEdtLastDontaedPlace.getText().toString());
 
@@ -836,7 +840,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             bundle.putString("profilepic", "");
         }
 
-        response.postJsonData("http://donor-service.example/api/webservices/updateUser?", 117,
+        response.postJsonData("https://donor-service.example/api/webservices/updateUser?", 117,
                 this, bundle, this);
     }
 
@@ -917,10 +921,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     });
 
                     alert.show();
+                } else {
+                    PopUtils.showAlertMessage(this, "", response.getString("errorMessage"), null, false);
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
+            PopUtils.showAlertMessage(this, getString(R.string.app_name), getString(R.string.something_went_wrong), null, false);
         }
 
     }
@@ -935,6 +942,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     mStorageUtils.clearUserInfo(this);
                     CommonUtils.startNewActivity(this, LoginActivity.class, true,true);
 
+                } else {
+                    PopUtils.showAlertMessage(this, "", response.getString("errorMessage"), null, false);
                 }
             }
 

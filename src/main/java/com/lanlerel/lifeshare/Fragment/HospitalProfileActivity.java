@@ -19,7 +19,6 @@ import com.lanlerel.lifeshare.BaseApplication;
 import com.lanlerel.lifeshare.Common.CustomTextView;
 import com.lanlerel.lifeshare.Model.ServiceResponse.ProfileDetailResponse;
 import com.lanlerel.lifeshare.R;
-import com.lanlerel.lifeshare.Utils.CommonUtils;
 import com.lanlerel.lifeshare.Utils.IParseListener;
 import com.lanlerel.lifeshare.Utils.JSONPostRequestResponse;
 import com.lanlerel.lifeshare.Utils.LogUtils;
@@ -236,7 +235,7 @@ public class HospitalProfileActivity extends BaseFragment implements IParseListe
         Bundle bundle = new Bundle();
         bundle.putString("userId", mUserId);
 
-        new JSONPostRequestResponse().postJsonData("http://donor-service.example/api/webservices/userDetail?",
+        new JSONPostRequestResponse().postJsonData("https://donor-service.example/api/webservices/userDetail?",
                 110, this, bundle, getActivity());
     }
 
@@ -264,7 +263,7 @@ public class HospitalProfileActivity extends BaseFragment implements IParseListe
 
     @Override
     public void NoInternetConnection(String eResult) {
-        CommonUtils.hideLoadingDialog();
+        progress.dismiss();
         PopUtils.showAlertMessage(getActivity(), getString(R.string.app_name), getString(R.string.no_internet_connection), null, false);
 
     }
@@ -297,7 +296,7 @@ public class HospitalProfileActivity extends BaseFragment implements IParseListe
 
                     registrationData.setEmail(data.getString("email"));
 
-                    registrationData.setPassword(data.getString("password"));
+                    registrationData.setPassword("********");
 
                     registrationData.setProfile_pic(data.getString("profile_pic"));
 
@@ -308,11 +307,14 @@ public class HospitalProfileActivity extends BaseFragment implements IParseListe
                     setData(registrationData);
 
 
+                } else {
+                    PopUtils.showAlertMessage(getActivity(), getString(R.string.app_name), result.getString("errorMessage"), null, false);
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            PopUtils.showAlertMessage(getActivity(), getString(R.string.app_name), getString(R.string.something_went_wrong), null, false);
         }
     }
 }

@@ -53,6 +53,9 @@ public class UserProfileActivity extends BaseFragment implements IParseListener 
         imgEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (result == null) {
+                    return;
+                }
                 Bundle args = new Bundle();
                 args.putSerializable("data", result);
                 Utility.RedirectToActivity(getActivity(), EditProfileActivity.class, false, args);
@@ -109,7 +112,7 @@ public class UserProfileActivity extends BaseFragment implements IParseListener 
         Bundle bundle = new Bundle();
         bundle.putString("userId", userId);
         JSONPostRequestResponse json = new JSONPostRequestResponse();
-        json.postJsonData("http://donor-api.example/api/webservices/userDetail?", 110, this, bundle, getActivity());
+        json.postJsonData("https://donor-api.example/api/webservices/userDetail?", 110, this, bundle, getActivity());
     }
 
     @Override
@@ -149,7 +152,7 @@ public class UserProfileActivity extends BaseFragment implements IParseListener 
                     edFname.setText(member.getString("fname"));
                     edEmail.setText(member.getString("email"));
                     edPlace.setText(member.getString("address"));
-                    edPassword.setText(member.getString("password"));
+                    edPassword.setText("********");
                     edDOB.setText(CommonUtils.setYearToDate(member.getString("dob")));
                     edHeight.setText(member.getString("height"));
                     edWeight.setText(member.getString("weight"));
@@ -190,7 +193,7 @@ public class UserProfileActivity extends BaseFragment implements IParseListener 
                     result.setEmail(member.getString("email"));
                     result.setHeight(member.getString("height"));
                     result.setWeight(member.getString("weight"));
-                    result.setPassword(member.getString("password"));
+                    result.setPassword("********");
                     result.setLast_donation_date(member.getString("last_donation_date"));
                     result.setLast_donation_place(member.getString("last_donation_place"));
                     result.setProfile_pic(member.getString("profile_pic"));
@@ -200,6 +203,8 @@ public class UserProfileActivity extends BaseFragment implements IParseListener 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            PopUtils.showAlertMessage(getActivity(), getString(R.string.app_name),
+                    getString(R.string.something_went_wrong), null, false);
         }
     }
 }

@@ -439,8 +439,8 @@ public class PopUtils {
                 } else {
                     dialog.dismiss();
                     if (onClick != null) {
-                        // Old and new password are handed over in the view tag, joined by "&&"
-                        v.setTag(edtOldPassword.getText().toString() + "&&" + edtNewPassword.getText().toString());
+                        // Old and new password are handed over in the view tag, as a two-element array
+                        v.setTag(new String[]{edtOldPassword.getText().toString(), edtNewPassword.getText().toString()});
                         onClick.onClick(v);
                     }
                 }

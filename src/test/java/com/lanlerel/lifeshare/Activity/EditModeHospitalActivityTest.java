@@ -11,7 +11,8 @@ import com.lanlerel.lifeshare.Utils.StorageUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,13 +85,30 @@ public class EditModeHospitalActivityTest extends AppTestCase {
     }
 
     @Test
-    public void wrongOldPasswordIsRefusedHereOrByTheServer() throws Exception {
+    public void oldPasswordIsCheckedByTheServer() throws Exception {
         EditModeHospitalActivity edit = open();
         changePassword(edit, "wrongpass1", "newpass99", "newpass99");
-        assertEquals("Please enter old password correct", ShadowToast.getTextOfLatestToast());
+        assertEquals("Old password is incorrect", alertText());
         backend("validateOldPassword", "userId", id, "oldpassword", "secret123", "newpassword", "other1234");
         changePassword(edit, "secret123", "newpass99", "newpass99");
         assertEquals("Old password is incorrect", alertText());
         assertEquals(id, StorageUtils.getInstance(app).getUserId());
+        changePassword(edit, "other1234", "newpass99", "newpass99");
+        assertEquals("", StorageUtils.getInstance(app).getUserId());
+    }
+
+    @Test
+    public void emptyStockFieldIsSentAsValidQuantities() throws Exception {
+        EditModeHospitalActivity edit = open();
+        type(edit, R.id.tvBPositive, "");
+        edit.findViewById(R.id.btnSubmitHospitalRegistration).performClick();
+        settle();
+        Field sent = EditModeHospitalActivity.class.getDeclaredField("mSelectedBloodGroup");
+        sent.setAccessible(true);
+        JSONArray stock = new JSONArray((String) sent.get(edit));
+        assertEquals(4, stock.getJSONObject(0).getInt("Qty"));
+        assertEquals("B+", stock.getJSONObject(2).getString("bloodgroup"));
+        assertEquals(0, stock.getJSONObject(2).getInt("Qty"));
+        assertEquals(4, stock("A+"));
     }
 }

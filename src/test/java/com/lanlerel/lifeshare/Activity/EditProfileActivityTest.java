@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,8 +163,27 @@ public class EditProfileActivityTest extends AppTestCase {
         assertEquals("Passwords doesn't matches", error(dialog, R.id.edtConfirmPassword));
         assertTrue(dialog.isShowing());
         changePassword(edit, "wrongpass1", "newpass99", "newpass99");
-        assertEquals("Please enter old password correct", ShadowToast.getTextOfLatestToast());
+        assertEquals("Old password is incorrect", alertText());
         assertEquals(id, StorageUtils.getInstance(app).getUserId());
         assertEquals("1", backend("login", "email", "asha@example.com", "password", "secret123").getString("success"));
+    }
+
+    @Test
+    public void passwordChangedElsewhereIsAcceptedByTheServer() throws Exception {
+        EditProfileActivity edit = open();
+        backend("validateOldPassword", "userId", id, "oldpassword", "secret123", "newpassword", "other1234");
+        changePassword(edit, "other1234", "newpass99", "newpass99");
+        assertEquals("", StorageUtils.getInstance(app).getUserId());
+        assertEquals("1", backend("login", "email", "asha@example.com", "password", "newpass99").getString("success"));
+    }
+
+    @Test
+    public void submitWithoutPickingAPlaceKeepsTheLoadedCoordinates() throws Exception {
+        EditProfileActivity edit = open();
+        edit.findViewById(R.id.btnSubmitEditProfile).performClick();
+        settle();
+        assertEquals("Profile updated successfully", alertText());
+        assertEquals(12.9716, edit.latitude, 1e-6);
+        assertEquals(77.5946, edit.longitude, 1e-6);
     }
 }

@@ -1,6 +1,10 @@
 package com.lanlerel.lifeshare.Fragment;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.lanlerel.lifeshare.Activity.DashboardActivity;
@@ -8,10 +12,14 @@ import com.lanlerel.lifeshare.Activity.EditModeHospitalActivity;
 import com.lanlerel.lifeshare.AppTestCase;
 import com.lanlerel.lifeshare.Model.ServiceResponse.ProfileDetailResponse;
 import com.lanlerel.lifeshare.R;
+import com.lanlerel.lifeshare.Utils.CommonUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HospitalProfileActivityTest extends AppTestCase {
@@ -50,5 +58,26 @@ public class HospitalProfileActivityTest extends AppTestCase {
         DashboardActivity dash = myProfile(id);
         assertEquals("Could not connect to the server", alertText());
         assertEquals("", ((TextView) dash.findViewById(R.id.edHospitalName)).getText().toString());
+    }
+
+    @Test
+    public void profileKeepsNoPasswordHash() throws Exception {
+        DashboardActivity dash = myProfile(register("3", "City Blood Bank", "bank@example.com", ""));
+        String hash = CommonUtils.md5("secret123");
+        assertNotEquals(hash, ((TextView) dash.findViewById(R.id.edHospitalPassword)).getText().toString());
+        dash.findViewById(R.id.imgSelectHospitalImage).performClick();
+        Intent next = shadowOf(dash).getNextStartedActivity();
+        assertNotEquals(hash, ((ProfileDetailResponse) next.getSerializableExtra("data")).getPassword());
+    }
+
+    @Test
+    public void noInternetClosesTheProgressDialog() throws Exception {
+        String id = register("3", "City Blood Bank", "bank@example.com", "");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        myProfile(id);
+        assertEquals(app.getString(R.string.no_internet_connection), alertText());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 }

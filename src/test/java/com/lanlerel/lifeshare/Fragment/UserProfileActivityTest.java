@@ -8,10 +8,13 @@ import com.lanlerel.lifeshare.Activity.EditProfileActivity;
 import com.lanlerel.lifeshare.AppTestCase;
 import com.lanlerel.lifeshare.Model.ServiceResponse.ProfileDetailResponse;
 import com.lanlerel.lifeshare.R;
+import com.lanlerel.lifeshare.Utils.CommonUtils;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserProfileActivityTest extends AppTestCase {
@@ -49,5 +52,24 @@ public class UserProfileActivityTest extends AppTestCase {
         assertEquals("Asha", text(dash.getWindow().getDecorView(), R.id.tvProfileFName));
         assertEquals(View.GONE, dash.findViewById(R.id.layoutProfileLastDonationDate).getVisibility());
         assertEquals(View.GONE, dash.findViewById(R.id.layoutProfileLastDonationPlace).getVisibility());
+    }
+
+    @Test
+    public void myProfileKeepsNoPasswordHash() throws Exception {
+        DashboardActivity dash = myProfile(register("1", "Asha", "asha@example.com", "B+"));
+        String hash = CommonUtils.md5("secret123");
+        assertNotEquals(hash, text(dash.getWindow().getDecorView(), R.id.tvProfilePassword));
+        dash.findViewById(R.id.imgEditProfile).performClick();
+        Intent next = shadowOf(dash).getNextStartedActivity();
+        assertNotEquals(hash, ((ProfileDetailResponse) next.getSerializableExtra("data")).getPassword());
+    }
+
+    @Test
+    public void unloadedProfileDoesNotOpenTheEditor() throws Exception {
+        String id = register("1", "Asha", "asha@example.com", "B+");
+        System.setProperty("lifeshare.server", "http://127.0.0.1:1");
+        DashboardActivity dash = myProfile(id);
+        dash.findViewById(R.id.imgEditProfile).performClick();
+        assertNull(shadowOf(dash).getNextStartedActivity());
     }
 }
