@@ -198,13 +198,14 @@ public class ChatDetailActivity extends AppCompatActivity implements IParseListe
         Bundle bundle = new Bundle();
         bundle.putInt("senderId", Integer.valueOf(user_id));
         bundle.putInt("receiverId", opponentId);
-        new JSONPostRequestResponse().postJsonData("http://donorchat.example/api/webservices/readMessage?", 151, ChatDetailActivity.this, bundle, ChatDetailActivity.this);
+        new JSONPostRequestResponse().postJsonData("https://donorchat.example/api/webservices/readMessage?", 151, ChatDetailActivity.this, bundle, ChatDetailActivity.this);
         Log.d("Chantdetail", "requestForReadMessage: ");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        getSharedPreferences("my_pref", MODE_PRIVATE).edit().putString("opponent", oppid).putString("opponentname", oppname).apply();
         currentPageIndex = 1;
         isForMoreLoad =false;
 
@@ -287,7 +288,7 @@ public class ChatDetailActivity extends AppCompatActivity implements IParseListe
         progress.show();
         Bundle bundle = new Bundle();
         bundle.putInt("userId", opponentId);
-        new JSONPostRequestResponse().postJsonData("http://donorchat.example/api/webservices/userDetail?", 110, ChatDetailActivity.this, bundle, ChatDetailActivity.this);
+        new JSONPostRequestResponse().postJsonData("https://donorchat.example/api/webservices/userDetail?", 110, ChatDetailActivity.this, bundle, ChatDetailActivity.this);
     }
 
     public void requestForDeleteChatWS() {
@@ -296,7 +297,7 @@ public class ChatDetailActivity extends AppCompatActivity implements IParseListe
         Bundle bundle = new Bundle();
         bundle.putInt("senderId", Integer.valueOf(user_id));
         bundle.putInt("receiverId", opponentId);
-        new JSONPostRequestResponse().postJsonData("http://donorchat.example/api/webservices/deleteChat?", 133, ChatDetailActivity.this, bundle, ChatDetailActivity.this);
+        new JSONPostRequestResponse().postJsonData("https://donorchat.example/api/webservices/deleteChat?", 133, ChatDetailActivity.this, bundle, ChatDetailActivity.this);
     }
 
     private void requestToEnabeCallWS(String comments) {
@@ -306,7 +307,7 @@ public class ChatDetailActivity extends AppCompatActivity implements IParseListe
         bundle.putString("userId", storage.getUserId());
         bundle.putString("receiverId", Integer.toString(opponentId));
         bundle.putString("comments", comments);
-        new JSONPostRequestResponse().postJsonData("http://donorchat.example/api/webservices/disableUserPhone?", 125, ChatDetailActivity.this, bundle, ChatDetailActivity.this);
+        new JSONPostRequestResponse().postJsonData("https://donorchat.example/api/webservices/disableUserPhone?", 125, ChatDetailActivity.this, bundle, ChatDetailActivity.this);
     }
 
     private void parseCallRequest(JSONObject response) {
@@ -407,7 +408,7 @@ public class ChatDetailActivity extends AppCompatActivity implements IParseListe
         bundle.putString("receiverId", String.valueOf(opponentId));
         bundle.putString("page", "" + currentPageIndex);
         Log.d("other user name", "nameid" + bundle);
-        new JSONPostRequestResponse().postJsonData("http://donorchat.example/api/webservices/showChat?", 112, ChatDetailActivity.this, bundle, ChatDetailActivity.this);
+        new JSONPostRequestResponse().postJsonData("https://donorchat.example/api/webservices/showChat?", 112, ChatDetailActivity.this, bundle, ChatDetailActivity.this);
     }
 
     private void callWsSendChatMessages() {
@@ -417,7 +418,7 @@ public class ChatDetailActivity extends AppCompatActivity implements IParseListe
         bundle.putString("senderId", user_id);
         bundle.putString("receiverId", String.valueOf(opponentId));
         bundle.putString("message", msg);
-        new JSONPostRequestResponse().postJsonData("http://donorchat.example/api/webservices/sendMessage?", 113, ChatDetailActivity.this, bundle, ChatDetailActivity.this);
+        new JSONPostRequestResponse().postJsonData("https://donorchat.example/api/webservices/sendMessage?", 113, ChatDetailActivity.this, bundle, ChatDetailActivity.this);
     }
 
     @Override
@@ -523,6 +524,7 @@ public class ChatDetailActivity extends AppCompatActivity implements IParseListe
                     String eUserImgURL = response.getString("receiverImage");
                     if (currentPageIndex == 1) {
                         chatList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (messagesArray != null && messagesArray.length() > 0) {
 
@@ -581,6 +583,7 @@ public class ChatDetailActivity extends AppCompatActivity implements IParseListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            PopUtils.showAlertMessage(ChatDetailActivity.this, getString(R.string.app_name), getString(R.string.something_went_wrong), null, false);
         }
     }
 

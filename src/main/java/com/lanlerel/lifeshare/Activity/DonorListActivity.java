@@ -296,12 +296,15 @@ public class DonorListActivity extends BaseFragment implements IParseListener
         bundle.putInt("page", currentPageCount);
         bundle.putString("userId", userId);
         JSONPostRequestResponse jsonPostRequestResponse = new JSONPostRequestResponse();
-        jsonPostRequestResponse.postJsonData("http://api.example/api/webservices/searchBloodGroup?", 111, this, bundle, getActivity());
+        jsonPostRequestResponse.postJsonData("https://api.example/api/webservices/searchBloodGroup?", 111, this, bundle, getActivity());
     }
 
     @Override
     public void ErrorResponse(String errormessge, int requestCode) {
         progress.dismiss();
+        if (requestCode == 111 && mIsLoadMoreEnabled) {
+            currentPageCount -= 1; mLoading = true; mIsLoadMoreEnabled = false;
+        }
         PopUtils.showAlertMessage(getActivity(), getString(R.string.app_name), getString(R.string.something_went_wrong), null, false);
     }
 
@@ -329,6 +332,9 @@ public class DonorListActivity extends BaseFragment implements IParseListener
     @Override
     public void NoInternetConnection(String msg) {
         progress.dismiss();
+        if (mIsLoadMoreEnabled) {
+            currentPageCount -= 1; mLoading = true; mIsLoadMoreEnabled = false;
+        }
         PopUtils.showAlertMessage(getActivity(), getString(R.string.app_name), getString(R.string.no_internet_connection), null, false);
     }
 
@@ -531,7 +537,7 @@ public class DonorListActivity extends BaseFragment implements IParseListener
         bundle.putString("comments", comments);
 
         JSONPostRequestResponse jsonPostRequestResponse = new JSONPostRequestResponse();
-        jsonPostRequestResponse.postJsonData("http://api.example/api/webservices/disableUserPhone?", 125, this, bundle, getActivity());
+        jsonPostRequestResponse.postJsonData("https://api.example/api/webservices/disableUserPhone?", 125, this, bundle, getActivity());
     }
     private void requestToEnabeChatWS(String comments) {
 
@@ -545,7 +551,7 @@ public class DonorListActivity extends BaseFragment implements IParseListener
         bundle.putString("comments", comments);
 
         JSONPostRequestResponse jsonPostRequestResponse = new JSONPostRequestResponse();
-        jsonPostRequestResponse.postJsonData("http://api.example/api/webservices/disableUserChat?", 125, this, bundle, getActivity());
+        jsonPostRequestResponse.postJsonData("https://api.example/api/webservices/disableUserChat?", 125, this, bundle, getActivity());
     }
 
     @Override

@@ -266,7 +266,7 @@ public class DonorProfileDetailActivity extends BaseActivity implements IParseLi
         bundle.putString("comments", text);
 
 
-        new JSONPostRequestResponse().postJsonData("http://donorservice.example/api/webservices/disableUserChat?", 125, DonorProfileDetailActivity.this, bundle, this);
+        new JSONPostRequestResponse().postJsonData("https://donorservice.example/api/webservices/disableUserChat?", 125, DonorProfileDetailActivity.this, bundle, this);
 
     }
 
@@ -305,7 +305,7 @@ public class DonorProfileDetailActivity extends BaseActivity implements IParseLi
         bundle.putString("comments", text);
 
 
-        new JSONPostRequestResponse().postJsonData("http://donorservice.example/api/webservices/disableUserPhone?", 125, DonorProfileDetailActivity.this, bundle, this);
+        new JSONPostRequestResponse().postJsonData("https://donorservice.example/api/webservices/disableUserPhone?", 125, DonorProfileDetailActivity.this, bundle, this);
 
     }
 
@@ -322,7 +322,7 @@ public class DonorProfileDetailActivity extends BaseActivity implements IParseLi
         bundle.putInt("userId",id);
 
 
-        new JSONPostRequestResponse().postJsonData("http://donorservice.example/api/webservices/userDetail?", 110, DonorProfileDetailActivity.this, bundle, this);
+        new JSONPostRequestResponse().postJsonData("https://donorservice.example/api/webservices/userDetail?", 110, DonorProfileDetailActivity.this, bundle, this);
 
     }
 
@@ -451,7 +451,7 @@ public class DonorProfileDetailActivity extends BaseActivity implements IParseLi
                                 //setting up blood group and quantity
                                 setBloodGroup(bloodgroupName, bloodgroupQuantity);
                             }
-                            setDonorData(jobjData.getString("fname"), jobjData.getString("address"), jobjData.getString("height"), jobjData.getString("weight"), jobjData.getString("last_donation_date"), jobjData.getString("last_donation_place"), jobjData.getString("contact"), jArrayBloodGroup.getJSONObject(0).getString("bloodgroup"), jArrayBloodGroup.getJSONObject(0).getString("qty"), jobjData.getString("dob"), userType);
+                            setDonorData(jobjData.getString("fname"), jobjData.getString("address"), jobjData.getString("height"), jobjData.getString("weight"), jobjData.getString("last_donation_date"), jobjData.getString("last_donation_place"), jobjData.getString("contact"), jArrayBloodGroup.length() == 0 ? "" : jArrayBloodGroup.getJSONObject(0).getString("bloodgroup"), jArrayBloodGroup.length() == 0 ? "" : jArrayBloodGroup.getJSONObject(0).getString("qty"), jobjData.getString("dob"), userType);
 
                         }
                         else
@@ -515,7 +515,7 @@ public class DonorProfileDetailActivity extends BaseActivity implements IParseLi
             {
                 Log.d("user address", "donor last_donation_date" + lastDonationDate);
                 mTvLastDonationDate.setText(CommonUtils.setYearToDate(lastDonationDate));
-                mTvLastDonationDate.setVisibility(View.VISIBLE);
+                llLastDonationDate.setVisibility(View.VISIBLE);
                 belowLastDonationDate.setVisibility(View.VISIBLE);
             }
 
@@ -531,7 +531,7 @@ public class DonorProfileDetailActivity extends BaseActivity implements IParseLi
                 Log.d("user address", "donor last_donation_place" + lastDonationPlace);
                 mTvLastDonationPlace.setText(lastDonationPlace);
                 belowLastDonationPlace.setVisibility(View.VISIBLE);
-                mTvLastDonationPlace.setVisibility(View.VISIBLE);
+                llLastDonationPlace.setVisibility(View.VISIBLE);
             }
         }
         else

@@ -154,7 +154,7 @@ public class ChatListAdapter extends BaseAdapter implements IParseListener {
                     pos = position;
                     notifyDataSetChanged();
                 }
-                return false;
+                return true;
             }
         });
 

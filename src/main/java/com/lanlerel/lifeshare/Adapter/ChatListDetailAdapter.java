@@ -36,6 +36,7 @@ public class ChatListDetailAdapter extends BaseAdapter implements IParseListener
     List<GetChatListResponse> chatList;
     public String userName;
     int pos = -999;
+    GetChatListResponse deletingMessage;
     LoadMoreMessages loadMoreMessages;
     public String otherUserName;
     MyViewHolder myViewHolder;
@@ -107,11 +108,9 @@ public class ChatListDetailAdapter extends BaseAdapter implements IParseListener
                 if (!m.getIsSendByLoginUser()) {
                     myViewHolder.tvPersonName.setText(otherUserName);
                     Log.d("name", "getView: " + otherUserName);
-                    notifyDataSetChanged();
                 } else {
                     myViewHolder.tvPersonName.setText(userName);
                     Log.d("name", "getView: " + userName);
-                    notifyDataSetChanged();
                 }
                 String decoded_desc = URLDecoder.decode(m.getChatDescription(), "UTF-8");
                 myViewHolder.tvChatDescription.setText(decoded_desc);
@@ -136,7 +135,7 @@ public class ChatListDetailAdapter extends BaseAdapter implements IParseListener
             public boolean onLongClick(View v) {
                 pos = position;
                 notifyDataSetChanged();
-                return false;
+                return true;
             }
         });
 
@@ -165,6 +164,7 @@ public class ChatListDetailAdapter extends BaseAdapter implements IParseListener
                 PopUtils.showTwoButtonsDialog(activity, activity.getString(R.string.app_name), activity.getString(R.string.sure_to_delete_chat), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        deletingMessage = chatList.get(position);
                         jsonPostRequestResponse.postJsonData("http://api-host.example/api/webservices/deleteMessage?", 119, ChatListDetailAdapter.this, params, activity);
                     }
                 }, null, null);
@@ -222,7 +222,7 @@ public class ChatListDetailAdapter extends BaseAdapter implements IParseListener
         try {
             if (response != null && response.getString("success").equalsIgnoreCase("1")) {
                 Log.d("chatlist", "before remove" + chatList.toString());
-                chatList.remove(pos);
+                chatList.remove(deletingMessage);
                 Log.d("chatlist", "after remove" + chatList.toString());
                 pos = -999;
                 notifyDataSetChanged();

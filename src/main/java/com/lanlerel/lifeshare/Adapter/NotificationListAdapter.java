@@ -170,7 +170,7 @@ public class NotificationListAdapter extends BaseAdapter implements IParseListen
                     isLongPressed = true;
                     pos = position;
                     notifyDataSetChanged();
-                    return false;
+                    return true;
                 }
             });
 
@@ -309,6 +309,7 @@ public class NotificationListAdapter extends BaseAdapter implements IParseListen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            PopUtils.showAlertMessage(activity, activity.getString(R.string.app_name), activity.getString(R.string.something_went_wrong), null, false);
         }
     }
 }

@@ -65,31 +65,33 @@ public class PrivacySettingListAdapter extends BaseAdapter {
                 myViewHolder.tvSettingName = (TextView) convertView.findViewById(R.id.tvPrivacySettingName);
                 myViewHolder.img_setting = (ImageView) convertView.findViewById(R.id.imgPrivacySetting);
                 myViewHolder.toggle_On_Off = (ToggleButton) convertView.findViewById(R.id.toggleOn_Off);
-                myViewHolder.tvSettingName.setText(settingList.get(position).getPrivacySettingName());
-                myViewHolder.img_setting.setImageResource(settingList.get(position).getPrivacySettingImage());
-                myViewHolder.toggle_On_Off.setChecked(settingList.get(position).isChecked());
-                myViewHolder.toggle_On_Off.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
-                        settingList.get(position).setChecked(isChecked);
-
-                        if (isChecked) {
-                            Log.i("info", "Button2 is on!");
-                        } else {
-                            Log.i("info", "Button2 is off!");
-                            if ("Emergency Notification".equals(settingList.get(position).getPrivacySettingName())){
-                                PopUtils.showAlertMessage(activity,"Alert","The emergency notification will be turned on after 7 days",null,false);
-                            }
-                        }
-                        if (toogleChangeInterFaces != null) {
-                            toogleChangeInterFaces.setUserSettings(isChecked, position);
-                        }
-                    }
-                });
                 convertView.setTag(myViewHolder);
             }
+            // a recycled row shows this position's setting; its old listener must not see the change
+            myViewHolder.toggle_On_Off.setOnCheckedChangeListener(null);
+            myViewHolder.tvSettingName.setText(settingList.get(position).getPrivacySettingName());
+            myViewHolder.img_setting.setImageResource(settingList.get(position).getPrivacySettingImage());
+            myViewHolder.toggle_On_Off.setChecked(settingList.get(position).isChecked());
+            myViewHolder.toggle_On_Off.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                    settingList.get(position).setChecked(isChecked);
+
+                    if (isChecked) {
+                        Log.i("info", "Button2 is on!");
+                    } else {
+                        Log.i("info", "Button2 is off!");
+                        if ("Emergency Notification".equals(settingList.get(position).getPrivacySettingName())){
+                            PopUtils.showAlertMessage(activity,"Alert","The emergency notification will be turned on after 7 days",null,false);
+                        }
+                    }
+                    if (toogleChangeInterFaces != null) {
+                        toogleChangeInterFaces.setUserSettings(isChecked, position);
+                    }
+                }
+            });
 
 
         } catch (Exception e) {

@@ -211,6 +211,7 @@ public class ChatActivity extends BaseFragment implements IParseListener, Interf
 
     @Override
     public void NoInternetConnection(String NetworkCheck) {
+        progress.dismiss();
         CommonUtils.hideLoadingDialog();
         PopUtils.showAlertMessage(getActivity(), getString(R.string.app_name), getString(R.string.no_internet_connection), null, false);
     }
@@ -338,6 +339,7 @@ public class ChatActivity extends BaseFragment implements IParseListener, Interf
 
             catch (Exception e) {
                 e.printStackTrace();
+                PopUtils.showAlertMessage(getActivity(), getString(R.string.app_name), getString(R.string.something_went_wrong), null, false);
             }
 
         }

@@ -124,7 +124,7 @@ public class SearchActivity extends BaseFragment implements View.OnClickListener
                 R.string.navigation_drawer_close
 
         );
-        activity.drawer.addDrawerListener(activity.toggle);
+        activity.drawer.setDrawerListener(activity.toggle);
         activity.toggle.syncState();
 
         // Progress dialog shown while a request is running
@@ -360,6 +360,7 @@ public class SearchActivity extends BaseFragment implements View.OnClickListener
     public void ErrorResponse(String message, int requestCode) {
         progress.dismiss();
         Log.d("emergency notification", "error response" + message);
+        PopUtils.showAlertMessage(getActivity(), getString(R.string.app_name), getString(R.string.something_went_wrong), null, false);
     }
 
     @Override
@@ -400,7 +401,7 @@ public class SearchActivity extends BaseFragment implements View.OnClickListener
     private void sendEmergencyNotification(JSONObject jsonObject) {
         if (jsonObject != null) {
             try {
-                if (jsonObject.getString("success").equalsIgnoreCase("1")) {
+                if (jsonObject.optString("success").equalsIgnoreCase("1")) {
                     PopUtils.showAlertMessage(getActivity(), "", "Your request has been sent!", null, false);
                 } else {
                     PopUtils.showAlertMessage(getActivity(), "", "Something went wrong", null, false);

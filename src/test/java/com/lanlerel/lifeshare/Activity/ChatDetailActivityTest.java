@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,8 +76,6 @@ public class ChatDetailActivityTest extends AppTestCase {
         assertEquals(20, rows());
         assertEquals("m6", text(row(0), R.id.tvMsg));
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.btnLoadMore).getVisibility());
-        // the list's smooth scroll never ends while frames come at once: let them come with the clock
-        ShadowChoreographer.setPaused(true);
         row(0).findViewById(R.id.btnLoadMore).performClick();
         for (int i = 0; i < 500 && rows() < 25; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -59,6 +60,24 @@ public class PrivacySettingActivityTest extends AppTestCase {
         assertEquals("0", stored.getString("allow_chat"));
         assertEquals("0", stored.getString("allow_call"));
         assertEquals("0", stored.getString("allow_emergency"));
+    }
+
+    @Test
+    public void recycledRowShowsAndChangesItsOwnSetting() throws Exception {
+        String id = register("1", "Asha", "asha@example.com", "B+");
+        backend("userSettings", "userId", id, "allowLocation", "0");
+        ListView rows = (ListView) privacy(id).findViewById(R.id.lvSetting);
+        View row = rows.getAdapter().getView(1, rows.getChildAt(0), rows);
+        assertEquals("Location", text(row, R.id.tvPrivacySettingName));
+        ImageView image = row.findViewById(R.id.imgPrivacySetting);
+        assertEquals(R.drawable.location, shadowOf(image.getDrawable()).getCreatedFromResId());
+        ToggleButton toggle = row.findViewById(R.id.toggleOn_Off);
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+        settle();
+        JSONObject stored = backend("getUserSettings", "userId", id).getJSONObject("data");
+        assertEquals("1", stored.getString("allow_location"));
+        assertEquals("1", stored.getString("allow_notification"));
     }
 
     @Test
