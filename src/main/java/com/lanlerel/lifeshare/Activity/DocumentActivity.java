@@ -84,7 +84,7 @@ public class DocumentActivity extends BaseActivity implements IParseListener {
         progress.show();
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        new JSONPostRequestResponse().postJsonData("http://donorchat.example/api/webservices/staticPages?", 126, DocumentActivity.this, bundle, DocumentActivity.this);
+        new JSONPostRequestResponse().postJsonData("https://donorchat.example/api/webservices/staticPages?", 126, DocumentActivity.this, bundle, DocumentActivity.this);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class PrivacySettingActivity extends BaseActivity implements IParseListen
         bundle.putString("userId", userId);
         bundle.putString(keySetting, String.valueOf(checked ? 1 : 0));
         JSONPostRequestResponse jsonPostRequestResponse = new JSONPostRequestResponse();
-        jsonPostRequestResponse.postJsonData("http://app-backend.example/api/webservices/settingsUpdate?",
+        jsonPostRequestResponse.postJsonData("https://app-backend.example/api/webservices/settingsUpdate?",
                 136, this, bundle, this);
     }
 
@@ -142,7 +142,7 @@ public class PrivacySettingActivity extends BaseActivity implements IParseListen
         bundle.putString("userId", userId);
         bundle.putString(keySetting, String.valueOf(checked ? 1 : 0));
         JSONPostRequestResponse jsonPostRequestResponse = new JSONPostRequestResponse();
-        jsonPostRequestResponse.postJsonData("http://app-backend.example/api/webservices/userSettings?",
+        jsonPostRequestResponse.postJsonData("https://app-backend.example/api/webservices/userSettings?",
                 114, this, bundle, this);
     }
 
@@ -152,7 +152,7 @@ public class PrivacySettingActivity extends BaseActivity implements IParseListen
         Bundle bundle = new Bundle();
         bundle.putString("userId", userId);
         JSONPostRequestResponse jsonPostRequestResponse = new JSONPostRequestResponse();
-        jsonPostRequestResponse.postJsonData("http://app-backend.example/api/webservices/getUserSettings?",
+        jsonPostRequestResponse.postJsonData("https://app-backend.example/api/webservices/getUserSettings?",
                 115, this, bundle, this);
     }
 

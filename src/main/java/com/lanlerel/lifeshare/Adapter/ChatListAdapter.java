@@ -276,7 +276,7 @@ public class ChatListAdapter extends BaseAdapter implements IParseListener {
         bundle.putInt("senderId", Integer.valueOf(StorageUtils.getInstance(activity).getUserId()));
         bundle.putInt("receiverId", chatList.get(pos).getOther_user_id());
 
-        new JSONPostRequestResponse().postJsonData("http://donor-backend.example/api/webservices/" +
+        new JSONPostRequestResponse().postJsonData("https://donor-backend.example/api/webservices/" +
                 "blockChat?", 118, this, bundle, activity);
         myViewHolder.deleteLayout.setVisibility(View.GONE);
         notifyDataSetChanged();
@@ -290,7 +290,7 @@ public class ChatListAdapter extends BaseAdapter implements IParseListener {
         Bundle bundle = new Bundle();
         bundle.putInt("chatId", chatList.get(pos).getChat_id());
 
-        new JSONPostRequestResponse().postJsonData("http://donor-backend.example/api/webservices/" +
+        new JSONPostRequestResponse().postJsonData("https://donor-backend.example/api/webservices/" +
                 "unblockChat?", 121, this, bundle, activity);
     }
 
@@ -303,7 +303,7 @@ public class ChatListAdapter extends BaseAdapter implements IParseListener {
         bundle.putInt("senderId", Integer.valueOf(StorageUtils.getInstance(activity).getUserId()));
         bundle.putInt("receiverId", chatList.get(pos).getOther_user_id());
 
-        new JSONPostRequestResponse().postJsonData("http://donor-backend.example/api/webservices/" +
+        new JSONPostRequestResponse().postJsonData("https://donor-backend.example/api/webservices/" +
                 "deleteChat?", 133, this, bundle, activity);
     }
 

@@ -165,7 +165,7 @@ public class ChatListDetailAdapter extends BaseAdapter implements IParseListener
                     @Override
                     public void onClick(View view) {
                         deletingMessage = chatList.get(position);
-                        jsonPostRequestResponse.postJsonData("http://api-host.example/api/webservices/deleteMessage?", 119, ChatListDetailAdapter.this, params, activity);
+                        jsonPostRequestResponse.postJsonData("https://api-host.example/api/webservices/deleteMessage?", 119, ChatListDetailAdapter.this, params, activity);
                     }
                 }, null, null);
             }

@@ -289,7 +289,7 @@ public class NotificationListAdapter extends BaseAdapter implements IParseListen
         mBundle.putInt("userId", Integer.valueOf(StorageUtils.getInstance(activity).getUserId()));
         mBundle.putInt("notificatoinId", Integer.valueOf(notificationList.get(pos).getNotificationId()));
         JSONPostRequestResponse jsonPostRequestResponse = new JSONPostRequestResponse();
-        jsonPostRequestResponse.postJsonData("http://service.example/api/webservices/deleteNotification?", 135, this, mBundle, activity);
+        jsonPostRequestResponse.postJsonData("https://service.example/api/webservices/deleteNotification?", 135, this, mBundle, activity);
     }
 
     private void parseDeleteNotificationResponse(JSONObject jsonObject) {
