@@ -271,24 +271,6 @@ public class CommonUtils {
     }
 
     /**
-     * @return the MD5 of the text as 32 lower-case hex digits
-     */
-    public static String md5(String text) {
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest((text == null ? "" : text).getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format(Locale.US, "%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            Log.e(TAG, "md5 failed", e);
-            return "";
-        }
-    }
-
-    /**
      * Opens the dialer with the number (no call is placed).
      */
     public static void dialACall(String number, Context context) {

@@ -12,14 +12,12 @@ import com.lanlerel.lifeshare.Activity.EditModeHospitalActivity;
 import com.lanlerel.lifeshare.AppTestCase;
 import com.lanlerel.lifeshare.Model.ServiceResponse.ProfileDetailResponse;
 import com.lanlerel.lifeshare.R;
-import com.lanlerel.lifeshare.Utils.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HospitalProfileActivityTest extends AppTestCase {
@@ -63,11 +61,10 @@ public class HospitalProfileActivityTest extends AppTestCase {
     @Test
     public void profileKeepsNoPasswordHash() throws Exception {
         DashboardActivity dash = myProfile(register("3", "City Blood Bank", "bank@example.com", ""));
-        String hash = CommonUtils.md5("secret123");
-        assertNotEquals(hash, ((TextView) dash.findViewById(R.id.edHospitalPassword)).getText().toString());
+        assertEquals("********", ((TextView) dash.findViewById(R.id.edHospitalPassword)).getText().toString());
         dash.findViewById(R.id.imgSelectHospitalImage).performClick();
         Intent next = shadowOf(dash).getNextStartedActivity();
-        assertNotEquals(hash, ((ProfileDetailResponse) next.getSerializableExtra("data")).getPassword());
+        assertEquals("********", ((ProfileDetailResponse) next.getSerializableExtra("data")).getPassword());
     }
 
     @Test

@@ -8,12 +8,10 @@ import com.lanlerel.lifeshare.Activity.EditProfileActivity;
 import com.lanlerel.lifeshare.AppTestCase;
 import com.lanlerel.lifeshare.Model.ServiceResponse.ProfileDetailResponse;
 import com.lanlerel.lifeshare.R;
-import com.lanlerel.lifeshare.Utils.CommonUtils;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,11 +55,10 @@ public class UserProfileActivityTest extends AppTestCase {
     @Test
     public void myProfileKeepsNoPasswordHash() throws Exception {
         DashboardActivity dash = myProfile(register("1", "Asha", "asha@example.com", "B+"));
-        String hash = CommonUtils.md5("secret123");
-        assertNotEquals(hash, text(dash.getWindow().getDecorView(), R.id.tvProfilePassword));
+        assertEquals("********", text(dash.getWindow().getDecorView(), R.id.tvProfilePassword));
         dash.findViewById(R.id.imgEditProfile).performClick();
         Intent next = shadowOf(dash).getNextStartedActivity();
-        assertNotEquals(hash, ((ProfileDetailResponse) next.getSerializableExtra("data")).getPassword());
+        assertEquals("********", ((ProfileDetailResponse) next.getSerializableExtra("data")).getPassword());
     }
 
     @Test
