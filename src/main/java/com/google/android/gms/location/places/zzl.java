@@ -8,11 +8,11 @@ import com.google.android.gms.internal.zzbek;
 public final class zzl implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int intField = 0;
+		int versionCode = 0;
 		int end = zzbek.zzd(parcel);
-		String firstString = null;
-		String secondString = null;
-		String thirdString = null;
+		String placeId = null;
+		String tag = null;
+		String source = null;
 		while (parcel.dataPosition() < end) {
 			int header = parcel.readInt();
 			// the low 16 bits of the header hold the field id
@@ -22,21 +22,21 @@ public final class zzl implements Parcelable.Creator {
 				continue;
 			}
 			case 1:
-				intField = zzbek.zzg(parcel, header);
+				versionCode = zzbek.zzg(parcel, header);
 				continue;
 			case 2:
-				firstString = zzbek.zzq(parcel, header);
+				placeId = zzbek.zzq(parcel, header);
 				continue;
 			case 3:
-				secondString = zzbek.zzq(parcel, header);
+				tag = zzbek.zzq(parcel, header);
 				continue;
 			case 4: {
-				thirdString = zzbek.zzq(parcel, header);
+				source = zzbek.zzq(parcel, header);
 			}
 			}
 		}
 		zzbek.zzaf(parcel, end);
-		return new PlaceReport(intField, firstString, secondString, thirdString);
+		return new PlaceReport(versionCode, placeId, tag, source);
 	}
 
 	@Override
