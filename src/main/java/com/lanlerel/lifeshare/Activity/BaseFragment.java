@@ -48,8 +48,8 @@ public class BaseFragment extends Fragment implements IParseListener
 		return this.googleApiClient;
 	}
 
-	public void setGoogleApiClient(GoogleApiClient googleApiClient2)
+	public void setGoogleApiClient(GoogleApiClient googleApiClient)
 	{
-		this.googleApiClient = googleApiClient2;
+		this.googleApiClient = googleApiClient;
 	}
 }

@@ -603,8 +603,8 @@ public class ChatDetailActivity extends AppCompatActivity implements IParseListe
     }
 
     @Override
-    public void moreMessages(Boolean aBoolean) {
-        if (aBoolean) {
+    public void moreMessages(Boolean loadMore) {
+        if (loadMore) {
             more = true;
         } else {
             more = false;

@@ -985,11 +985,11 @@ public class UserRegistrationActivity extends BaseActivity implements View.OnCli
 		System.out.println("Current Date : " + sdf.format(presentDate));
 		System.out.println(sdf.format(dob));
 
-		long difference1 = Math.abs(presentDate.getTime() - dob.getTime());
-		Log.d("difference between days", "difference" + difference1);
-		long differenceDates1 = difference1 / (24 * 60 * 60 * 1000);
-		long differ = differenceDates1 / 365;
-		System.out.println("Difference" + differenceDates1 + "user age " + differ);
+		long difference = Math.abs(presentDate.getTime() - dob.getTime());
+		Log.d("difference between days", "difference" + difference);
+		long differenceDates = difference / (24 * 60 * 60 * 1000);
+		long differ = differenceDates / 365;
+		System.out.println("Difference" + differenceDates + "user age " + differ);
 		if (differ > 17) {
 			System.out.println("The employee above 18..");
 			return true;

@@ -46,11 +46,11 @@ public class ChatListAdapter extends BaseAdapter implements IParseListener {
     private ProgressDialog progress;
     private Interfaces.blockstatus blockstatus;
 
-    public ChatListAdapter(Activity activity, List<ChatListResponse> chatList, Interfaces.goToUserChat goToUserChat1,Interfaces.blockstatus blockstatus1) {
+    public ChatListAdapter(Activity activity, List<ChatListResponse> chatList, Interfaces.goToUserChat goToUserChat,Interfaces.blockstatus blockstatus) {
         this.activity = activity;
         this.chatList = chatList;
-        goToUserChat = goToUserChat1;
-        this.blockstatus=blockstatus1;
+        this.goToUserChat = goToUserChat;
+        this.blockstatus=blockstatus;
 
         inflater = (LayoutInflater) this.activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

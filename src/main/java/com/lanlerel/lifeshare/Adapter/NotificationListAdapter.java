@@ -208,18 +208,18 @@ public class NotificationListAdapter extends BaseAdapter implements IParseListen
     private class HandleClickEvents implements View.OnClickListener {
         View view;
         int position;
-        String namehot;
+        String typeTitle;
 
         HandleClickEvents(View view, int position, String type) {
             this.view = view;
             this.position = position;
-            namehot = type;
+            typeTitle = type;
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
-            switch (arg0.getId()) {
+            switch (v.getId()) {
                 case R.id.tvAccept:
                     Log.d("accept button", "clicked");
                     if (mAcceptCallRequest != null) {
@@ -252,7 +252,7 @@ public class NotificationListAdapter extends BaseAdapter implements IParseListen
                         if (blockFlag != 0) {
                             PopUtils.showAlertMessage(activity, activity.getString(R.string.app_name), "You have blocked this user, Unblock the user from chat listing to chat with the user", null, false);
                         } else {
-                            if (namehot.equals("Emergency")) {
+                            if (typeTitle.equals("Emergency")) {
                                 if (navigateToChat != null) {
                                     navigateToChat.navigateToChat(view, position);
                                 }

@@ -369,7 +369,7 @@ public class ChatActivity extends BaseFragment implements IParseListener, Interf
     private void setUpSearchView() {
         edSearchView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 if (adapter != null) {
                     Log.d("madapter", "not null" + cs);
                     List<ChatListResponse> arrData = adapter.onTextChange(cs.toString().trim());
@@ -390,12 +390,12 @@ public class ChatActivity extends BaseFragment implements IParseListener, Interf
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
 
