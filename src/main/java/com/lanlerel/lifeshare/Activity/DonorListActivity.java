@@ -561,7 +561,7 @@ public class DonorListActivity extends BaseFragment implements IParseListener
             donorListResponse = mdonorListResponses;
             int isBlockOpponent = donorListResponse.getIsMeBlockOpponent();
             int isSettingAllowChat = donorListResponse.getIsSettingAllowChat();
-            int iscompaignCreatedByMe = donorListResponse.getIsOpponentBlockMe();
+            int isOpponentBlockMe = donorListResponse.getIsOpponentBlockMe();
 
             if (donorListResponse.getFname().equals("null")) {
                 Toast.makeText(getActivity(), "This account has been removed", Toast.LENGTH_LONG).show();

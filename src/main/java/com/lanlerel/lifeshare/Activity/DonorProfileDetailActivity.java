@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class DonorProfileDetailActivity extends BaseActivity implements IParseListener,View.OnClickListener
 {
-    int donorListResponse;
+    int isMeBlockOpponent;
     LinearLayout llLastDonationDate, llLastDonationPlace;
     View belowLastDonationDate, belowLastDonationPlace,belowHeight;
     String userType;
@@ -96,7 +96,7 @@ public class DonorProfileDetailActivity extends BaseActivity implements IParseLi
         {
            id = intent.getIntExtra("UserID", 0);
             String name = intent.getStringExtra("name");
-            donorListResponse = intent.getIntExtra("isblockedcheck",0);
+            isMeBlockOpponent = intent.getIntExtra("isblockedcheck",0);
             if (intent.hasExtra("isFromChatDetails"))
                 mIsFromChatDetails = intent.getBooleanExtra("isFromChatDetails",false);
 
@@ -226,7 +226,7 @@ public class DonorProfileDetailActivity extends BaseActivity implements IParseLi
     {
         if (mIsChatAllowed)
         {
-            if (donorListResponse == 0)
+            if (isMeBlockOpponent == 0)
             {
                 Intent intent = new Intent(this, ChatDetailActivity.class);
                 intent.putExtra("opponentId", id);

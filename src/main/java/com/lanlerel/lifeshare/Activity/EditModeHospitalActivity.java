@@ -109,19 +109,19 @@ public class EditModeHospitalActivity extends BaseActivity implements View.OnCli
                 setToolbarTitle("EDIT PROFILE");
                 showBackArrow(false);
                 mBtnChangePwd.setVisibility(View.VISIBLE);
-                disable(rlParent, true);
+                setEnabledRecursively(rlParent, true);
                 setData(data);
             }
         }
     }
 
     // Sets the enabled state of the group and, recursively, of all its children.
-    private static void disable(ViewGroup parent,boolean flag) {
+    private static void setEnabledRecursively(ViewGroup parent,boolean flag) {
         parent.setEnabled(flag);
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             if(child instanceof ViewGroup) {
-                disable((ViewGroup)child,flag);
+                setEnabledRecursively((ViewGroup)child,flag);
             } else {
                 child.setEnabled(flag);
             }

@@ -59,9 +59,9 @@ public class ShowUserLocation extends FragmentActivity implements OnMapReadyCall
     @Override
     public void onMapReady(GoogleMap map) {
         mMap = map;
-        LatLng sydney = new LatLng(latitude, longitude);
-        final Marker m=mMap.addMarker(new MarkerOptions().position(sydney).title(name));
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+        LatLng userLocation = new LatLng(latitude, longitude);
+        final Marker m=mMap.addMarker(new MarkerOptions().position(userLocation).title(name));
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 15));
         Handler handler = new Handler();
 
         handler.postDelayed(new Runnable() {
