@@ -136,7 +136,7 @@ public class DonorListActivity extends BaseFragment implements IParseListener
         getBundleData();
         setAdapter();
         setUpSearchView();
-        if(Build.VERSION.SDK_INT > 22){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             setMarshMellowPermissions();
         }
 
@@ -242,7 +242,7 @@ public class DonorListActivity extends BaseFragment implements IParseListener
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 104) {
+        if (requestCode == MarshMallowPermission.LOCATION_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 navigateToSettings();
 

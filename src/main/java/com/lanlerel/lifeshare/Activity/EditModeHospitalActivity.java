@@ -103,7 +103,7 @@ public class EditModeHospitalActivity extends BaseActivity implements View.OnCli
             if (bundle.containsKey("data")) {
                 ProfileDetailResponse data = (ProfileDetailResponse) bundle.getSerializable("data");
                 Log.d("profile data","data "+data);
-                if (android.os.Build.VERSION.SDK_INT > 22) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                     setUpForMarshMallowPermissions();
                 }
                 setToolbarTitle("EDIT PROFILE");

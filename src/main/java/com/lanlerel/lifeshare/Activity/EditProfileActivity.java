@@ -111,7 +111,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         doDefaults();
         Log.d("edit profile activity","oncreate");
-        if(Build.VERSION.SDK_INT>22){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
             setUpForMarshMallowPermissions();
         }
     }

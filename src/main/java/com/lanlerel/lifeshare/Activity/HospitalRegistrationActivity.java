@@ -96,7 +96,7 @@ public class HospitalRegistrationActivity extends BaseActivity implements View.O
         view = inflater.inflate(R.layout.activity_hospital_register, container);
 
         doDefaults();
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             setUpForMarshMallowPermissions();
         }
     }

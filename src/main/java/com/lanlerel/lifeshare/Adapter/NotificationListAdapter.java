@@ -105,7 +105,7 @@ public class NotificationListAdapter extends BaseAdapter implements IParseListen
 
                 if (!TextUtils.isEmpty(strDateOfCreate)) {
                     DateUtils.getRelativeDateTimeString(activity,
-                            CommonUtils.convertStrDateToLong(strDateOfCreate), 60000, DateUtils.WEEK_IN_MILLIS, 0);
+                            CommonUtils.convertStrDateToLong(strDateOfCreate), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
                     myViewHolder.tvTimeAgo.setText(CommonUtils.timeAgo(strDateOfCreate, activity));
                 }
 

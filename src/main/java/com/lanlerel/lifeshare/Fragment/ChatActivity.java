@@ -286,7 +286,7 @@ public class ChatActivity extends BaseFragment implements IParseListener, Interf
 
 
                             // open the chat with the stored opponent, if any
-                            SharedPreferences app_settings = getActivity().getSharedPreferences("my_pref", 0);
+                            SharedPreferences app_settings = getActivity().getSharedPreferences("my_pref", Context.MODE_PRIVATE);
                             String nameid = app_settings.getString("opponentId", "");
                             Log.d("TAG", "parseUserChatResponse: " + nameid);
                             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -410,7 +410,7 @@ public class ChatActivity extends BaseFragment implements IParseListener, Interf
             mIntent.putExtra("opponentId", chatList.get(position).getOther_user_id());
             mIntent.putExtra("other_user_name", chatList.get(position).getOtherUerName());
 
-            SharedPreferences app_settings = getActivity().getSharedPreferences("my_pref", 0);
+            SharedPreferences app_settings = getActivity().getSharedPreferences("my_pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = app_settings.edit();
 
             editor.putString("opponent11", String.valueOf(chatList.get(position).getOther_user_id()));

@@ -28,7 +28,7 @@ public class PopUtils {
         fpDialog.setCancelable(true);
         fpDialog.setCanceledOnTouchOutside(false);
         fpDialog.setContentView(R.layout.custom_forgot_password_dialog_box);
-        fpDialog.getWindow().setLayout(-1, -1);
+        fpDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         fpDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogCustom;
         final CustomEditText edtEmail = (CustomEditText) fpDialog.findViewById(R.id.edForgotEmail);
         CustomButton btnSubmit = (CustomButton) fpDialog.findViewById(R.id.btnSubmitForgotPassword);
@@ -67,7 +67,7 @@ public class PopUtils {
         fpDialog.setCancelable(true);
         fpDialog.setCanceledOnTouchOutside(false);
         fpDialog.setContentView(R.layout.custom_forgot_password_dialog_box);
-        fpDialog.getWindow().setLayout(-1, -1);
+        fpDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         fpDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogCustom;
         final CustomEditText edtEmail = (CustomEditText) fpDialog.findViewById(R.id.edForgotEmail);
         edtEmail.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class PopUtils {
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.alert_message);
-        alertDialog.getWindow().setLayout(-1, -1);
+        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogCustom;
         TextView txtTitle = (TextView) alertDialog.findViewById(R.id.textTitle);
         TextView textBtnOk = (TextView) alertDialog.findViewById(R.id.textBtnOk);
@@ -179,7 +179,7 @@ public class PopUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_change_password);
         dialog.setCancelable(false);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogCustom;
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -457,7 +457,7 @@ public class PopUtils {
         fpDialog.setCancelable(true);
         fpDialog.setCanceledOnTouchOutside(false);
         fpDialog.setContentView(R.layout.emergency_search_message_dialog);
-        fpDialog.getWindow().setLayout(-1, -1);
+        fpDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         fpDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogCustom;
         final CustomEditText edtMessage = (CustomEditText) fpDialog.findViewById(R.id.edEmergencyMessage);
         TextView tvTitle = (TextView) fpDialog.findViewById(R.id.tvPopupTitle);
