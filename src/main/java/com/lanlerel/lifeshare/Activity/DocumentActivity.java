@@ -116,8 +116,7 @@ public class DocumentActivity extends BaseActivity implements IParseListener {
                 String success = response.getString("success");
                 if (success.equalsIgnoreCase("1")) {
                     JSONArray dataArray = response.getJSONArray("data");
-                    Object data = dataArray.get(0);
-                    JSONObject jObject = (JSONObject) data;
+                    JSONObject jObject = dataArray.getJSONObject(0);
                     String content = jObject.get("content").toString();
                     Log.d("static data", "data" + content);
                     if (!TextUtils.isEmpty(content)) {

@@ -367,7 +367,7 @@ public class DonorListActivity extends BaseFragment implements IParseListener
                                 if (responses.getString("distance") != null && !responses.getString("distance").equals("null")) {
                                     double d = Double.parseDouble(responses.getString("distance")) / 0.62137;
                                     String d1 = String.format("%.2f", d);
-                                    mDonorListResponse.setDistance(String.valueOf(d1));
+                                    mDonorListResponse.setDistance(d1);
                                 }
                             }
 

@@ -154,13 +154,13 @@ public class DonorProfileDetailActivity extends BaseActivity implements IParseLi
         tvABPositive = (TextView) findViewById(R.id.tvABPositive);
         tvABNegative = (TextView) findViewById(R.id.tvABNegative);
 
-        belowHeight = (View)findViewById(R.id.viewBelowHeight);
-        belowLastDonationDate = (View) findViewById(R.id.viewBelowLastDonationDate);
-        belowLastDonationPlace   = (View) findViewById(R.id.viewBelowLastDonationPlace);
+        belowHeight = findViewById(R.id.viewBelowHeight);
+        belowLastDonationDate = findViewById(R.id.viewBelowLastDonationDate);
+        belowLastDonationPlace   = findViewById(R.id.viewBelowLastDonationPlace);
 
         imgCall = (ImageView) findViewById(R.id.imgCall);
         imgChat = (ImageView) findViewById(R.id.imgChat);
-        belowLastDonationPlace = (View)findViewById(R.id.viewBelowLastDonationPlace);
+        belowLastDonationPlace = findViewById(R.id.viewBelowLastDonationPlace);
 
         progress = new ProgressDialog(this);
         progress.setMessage("Please wait...");

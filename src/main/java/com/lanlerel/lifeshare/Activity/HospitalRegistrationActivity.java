@@ -405,8 +405,6 @@ public class HospitalRegistrationActivity extends BaseActivity implements View.O
             if (requestCode == PLACE_PICKER_REQUEST) {
                 if (resultCode == RESULT_OK) {
                     Place place = PlacePicker.getPlace(data, this);
-                    String arg = String.format("Place: %s", place.getName());
-
                     LatLng latLng = place.getLatLng();
                     this.latitude = latLng.latitude;
                     this.longitude = latLng.longitude;

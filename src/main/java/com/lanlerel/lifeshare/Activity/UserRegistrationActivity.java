@@ -501,7 +501,6 @@ public class UserRegistrationActivity extends BaseActivity implements View.OnCli
 				if (resultCode == RESULT_OK) {
 					final Place place = PlacePicker.getPlace(data, this);
 
-					final String toastMsg = String.format("Place: %s", place.getName());
 					LatLng latLng = place.getLatLng();
 					latitude = latLng.latitude; // get latitude
 					longitude = latLng.longitude; // get longitude

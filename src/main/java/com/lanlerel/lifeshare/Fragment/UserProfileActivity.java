@@ -85,8 +85,8 @@ public class UserProfileActivity extends BaseFragment implements IParseListener 
         edLastDontaedPlace = (CustomTextView) view.findViewById(R.id.tvProfileLastDonationPlace);
         edPrimaryContact = (CustomTextView) view.findViewById(R.id.tvProfilePrimaryContactNumber);
         edBloodGroup = (CustomTextView) view.findViewById(R.id.tvProfileBloodGroup);
-        viewLastDonationDate = (View) view.findViewById(R.id.viewProfileLastDonationDate);
-        viewLastDonationPlace = (View) view.findViewById(R.id.viewProfileLastDonationPlace);
+        viewLastDonationDate = view.findViewById(R.id.viewProfileLastDonationDate);
+        viewLastDonationPlace = view.findViewById(R.id.viewProfileLastDonationPlace);
         layoutLastDonationPlace = (LinearLayout) view.findViewById(R.id.layoutProfileLastDonationPlace);
         layoutLastDonationDate = (LinearLayout) view.findViewById(R.id.layoutProfileLastDonationDate);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
